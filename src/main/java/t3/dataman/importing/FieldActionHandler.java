@@ -1,0 +1,609 @@
+package t3.dataman.importing;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.math3.util.Pair;
+
+import t3.utils.querytree.ArrayNode;
+import t3.utils.querytree.ColumnRef;
+import t3.utils.querytree.ContextNode;
+import t3.utils.querytree.DatasetJoin;
+import t3.utils.querytree.Node;
+import t3.utils.querytree.ObjectNode;
+import t3.utils.querytree.TableRef;
+import t3.utils.querytree.ValueNode;
+
+/**
+ * Applies schema-tree edits to the editor's configuration, and each completed edit ends in
+ * refreshAll. Edits that pick columns or relations run through runIfUnchanged. Object fields,
+ * object content, clearing, removing, marking and moving do not.
+ */
+class FieldActionHandler implements SchemaTreeListener {
+    final DatasetSchemaEditor controller;
+
+    FieldActionHandler(DatasetSchemaEditor controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void addOneToOneRelation(ContextNode cs) {
+        controller.runIfUnchanged(() -> {
+            DatasetJoin dataset = cs.getContext();
+            List datasets = controller.getDatasets(dataset);
+
+            // Call the modal dialog
+            OneToOneDialog d =
+                    new OneToOneDialog(
+                            controller.getShell(),
+                            new RelationContext(
+                                    datasets,
+                                    controller.getSelectableTables(datasets),
+                                    controller.getRelatedTables(datasets),
+                                    (t) -> controller.findSchema(t),
+                                    () -> controller.pickTable()));
+
+            d.setShellTitle("Add one-to-one relationship");
+
+            int result = d.open();
+
+            // Return immediately on "cancel"
+            if (result != 0) {
+                return;
+            }
+
+            // The relation is added before the placement is handled, so DO_NOT_ADD still records
+            // the join but creates no field.
+            TableRef dataset2 = controller.toDatasetKey(d.getJoinedTable());
+
+            dataset.addRelation(dataset2, d.getParentDataset().getName(), d.getJoinColumns());
+
+            if (d.getPlacement() == RelationPlacement.NESTED_OBJECT) {
+                // A missing content node becomes an empty object so there is somewhere to put the
+                // new field.
+                if (null == cs.getContent()) {
+                    cs.setContent(new ObjectNode());
+                }
+
+                // If the content is some other node type, the relation stays recorded but no field
+                // is added.
+                if (cs.getContent() instanceof ObjectNode) {
+                    ObjectNode obj = (ObjectNode) cs.getContent();
+                    String field = UnitMapper.uniqueFieldName(d.getFieldName(), obj.getFieldNames());
+
+                    ObjectNode x = new ObjectNode();
+                    obj.addField(field, x);
+
+                    if (controller.getMetadataProvider() != null) {
+                        UnitMapper.addTableFields(controller.getMetadataProvider(), x, dataset2);
+                    }
+                }
+            } else if (d.getPlacement() == RelationPlacement.SAME_LEVEL) {
+                // SAME_LEVEL merges the joined table's fields into the context's own object
+                // instead of nesting them under a new field.
+                if (null == cs.getContent()) {
+                    cs.setContent(new ObjectNode());
+                }
+
+                if (cs.getContent() instanceof ObjectNode && controller.getMetadataProvider() != null) {
+                    UnitMapper.addTableFields(controller.getMetadataProvider(), (ObjectNode) cs.getContent(), dataset2);
+                }
+            } else if (d.getPlacement() == RelationPlacement.DO_NOT_ADD) {
+                // do nothing
+            }
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void addColumnField(ObjectNode obj) {
+        controller.runIfUnchanged(() -> {
+            List<ColumnRef> candidates = controller.getColumnsOfPredicate(obj);
+
+            // With no candidate columns the dialog would have nothing to offer, so an error is
+            // shown instead.
+            if (candidates.isEmpty()) {
+                controller.showColumnsError();
+                return;
+            }
+
+            ColumnSelection d = new ColumnSelection(
+                    candidates,
+                    (t) -> controller.findColumnSchema(t));
+
+            d.setNameEditable(true);
+
+            // A copy of the current names lets the dialog reject a duplicate without touching obj.
+            d.setUsedNames(new HashSet<>(obj.getFieldNames()));
+
+            ColumnDialog cd =
+                    new ColumnDialog(
+                            controller.getShell(),
+                            d);
+
+            cd.setShellTitle("Add Field");
+
+            int result = cd.open();
+
+            if (result != 0) {
+                return;
+            }
+
+            ValueNode value = new ValueNode(cd.getColumn(), cd.getFieldType());
+
+            obj.addField(cd.getFieldName(), value);
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void addObjectField(ObjectNode obj) {
+        // The name starts empty and is checked against a copy of the existing field names.
+        FieldNameDialog s =
+                new FieldNameDialog(
+                        controller.getShell(),
+                        new FieldNameModel(new HashSet<>(obj.getFieldNames()), ""));
+
+        int result = s.open();
+
+        if (result != 0) {
+            return;
+        }
+
+        String newField = s.getFieldName();
+
+        obj.addField(newField, new ObjectNode());
+
+        controller.refreshAll();
+    }
+
+    @Override
+    public void addOneToManyField(ObjectNode obj) {
+        controller.runIfUnchanged(() -> {
+            OneToManyDialog d =
+                    new OneToManyDialog(
+                            controller.getShell(),
+                            new RelationContext(
+                                    controller.getDatasetsFor(obj),
+                                    controller.getSelectableTables(controller.getDatasetsFor(obj)),
+                                    controller.getRelatedTables(controller.getDatasetsFor(obj)),
+                                    (t) -> controller.findSchema(t),
+                                    () -> controller.pickTable()),
+                            new FieldNameModel(new HashSet<>(obj.getFieldNames()), ""));
+
+            d.setShellTitle("Add one-to-many relationship");
+
+            int result = d.open();
+
+            if (result != 0) {
+                return;
+            }
+
+            // The new join refers to its parent dataset only by name.
+            TableRef e = d.getParentDataset();
+            TableRef dataset = controller.toDatasetKey(d.getJoinedTable());
+            List relations = d.getJoinColumns();
+
+            ArrayNode node = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
+
+            controller.extraDatasets.put(dataset.getName(), dataset);
+
+            ArrayContentOption opt = d.getContentOption();
+            Node child = null;
+
+            // FINAL_VALUE makes an array of plain values from one column, so a second dialog picks
+            // that column.
+            if (opt == ArrayContentOption.FINAL_VALUE) {
+                List<ColumnRef> candidates = controller.getColumnRefs(dataset);
+
+                if (candidates.isEmpty()) {
+                    controller.showColumnsError();
+                    return;
+                }
+
+                ColumnSelection cp =
+                        new ColumnSelection(
+                                candidates,
+                                (t) -> controller.findColumnSchema(t));
+
+                ColumnDialog cd =
+                        new ColumnDialog(
+                                controller.getShell(),
+                                cp);
+
+                cd.setShellTitle("Set array content");
+
+                int result2 = cd.open();
+
+                if (result2 != 0) {
+                    return;
+                }
+
+                child = new ValueNode(cd.getColumn(), cd.getFieldType());
+            } else if (opt == ArrayContentOption.EMPTY_OBJECT) {
+                child = new ObjectNode();
+            } else if (opt == ArrayContentOption.OBJECT_WITH_AUTO_FIELDS) {
+                child = new ObjectNode();
+
+                if (controller.getMetadataProvider() != null) {
+                    UnitMapper.addTableFields(
+                            controller.getMetadataProvider(),
+                            (ObjectNode) child,
+                            dataset);
+                }
+            }
+
+            // Any other option leaves child null, and the array is added without content.
+            if (child != null) {
+                node.setContent(child);
+            }
+
+            // The field name comes from the dialog, which was given the used names to check
+            // against.
+            obj.addField(d.getFieldName(), node);
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void setObjectContent(ArrayNode arr) {
+        arr.setContent(new ObjectNode());
+        controller.refreshAll();
+    }
+
+    @Override
+    public void setValueContent(ArrayNode arr) {
+        controller.runIfUnchanged(() -> {
+            List<ColumnRef> candidates =
+                    controller.getColumnsOf(arr.getContext());
+
+            if (candidates.isEmpty()) {
+                controller.showColumnsError();
+                return;
+            }
+
+            ColumnSelection cp =
+                    new ColumnSelection(
+                            candidates,
+                            (t) -> controller.findColumnSchema(t));
+
+            ColumnDialog cd =
+                    new ColumnDialog(
+                            controller.getShell(),
+                            cp);
+
+            cd.setShellTitle("Set array content");
+
+            int result = cd.open();
+
+            if (result != 0) {
+                return;
+            }
+
+            arr.setContent(new ValueNode(cd.getColumn(), cd.getFieldType()));
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void addOneToManyContent(ArrayNode arr) {
+        controller.runIfUnchanged(() -> {
+            List datasets = controller.getDatasets(arr.getContext());
+
+            OneToManyDialog d =
+                    new OneToManyDialog(
+                            controller.getShell(),
+                            new RelationContext(
+                                    datasets,
+                                    controller.getSelectableTables(datasets),
+                                    controller.getRelatedTables(datasets),
+                                    (t) -> controller.findSchema(t),
+                                    () -> controller.pickTable()));
+
+            d.setShellTitle("Add one-to-many relationship");
+
+            int result = d.open();
+
+            if (result != 0) {
+                return;
+            }
+
+            TableRef e = d.getParentDataset();
+
+            TableRef dataset = controller.toDatasetKey(d.getJoinedTable());
+
+            List relations = d.getJoinColumns();
+
+            ArrayNode newArray = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
+
+            // The nested array is attached to arr before its content is chosen. A later return for
+            // cancel or no columns leaves it attached without content and skips refreshAll.
+            arr.setContent(newArray);
+
+            controller.extraDatasets.put(dataset.getName(), dataset);
+
+            ArrayContentOption opt = d.getContentOption();
+            Node child = null;
+
+            if (opt == ArrayContentOption.FINAL_VALUE) {
+                List<ColumnRef> candidates = controller.getColumnRefs(dataset);
+
+                if (candidates.isEmpty()) {
+                    controller.showColumnsError();
+                    return;
+                }
+
+                ColumnSelection cp =
+                        new ColumnSelection(
+                                candidates,
+                                (t) -> controller.findColumnSchema(t));
+
+                ColumnDialog cd =
+                        new ColumnDialog(
+                                controller.getShell(),
+                                cp);
+
+                cd.setShellTitle("Set array content");
+
+                int result2 = cd.open();
+
+                if (result2 != 0) {
+                    return;
+                }
+
+                child = new ValueNode(cd.getColumn(), cd.getFieldType());
+            } else if (opt == ArrayContentOption.EMPTY_OBJECT) {
+                child = new ObjectNode();
+            } else if (opt == ArrayContentOption.OBJECT_WITH_AUTO_FIELDS) {
+                child = new ObjectNode();
+
+                if (controller.getMetadataProvider() != null) {
+                    UnitMapper.addTableFields(
+                            controller.getMetadataProvider(),
+                            (ObjectNode) child,
+                            dataset);
+                }
+            }
+
+            if (child != null) {
+                newArray.setContent(child);
+            }
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void clearContent(ArrayNode arr) {
+        arr.clearContent();
+        controller.refreshAll();
+    }
+
+    @Override
+    public void configureValue(ValueNode val) {
+        controller.runIfUnchanged(() -> {
+            List<ColumnRef> candidates = controller.getColumnRefsOf(val);
+
+            if (candidates.isEmpty()) {
+                controller.showColumnsError();
+                return;
+            }
+
+            ColumnSelection cp =
+                    new ColumnSelection(
+                            candidates,
+                            (t) -> controller.findColumnSchema(t));
+
+            // The dialog starts from the value's current column and type, so confirming unchanged
+            // keeps them.
+            cp.setColumn(val.getColumnRef());
+            cp.setFieldType(val.getFieldType());
+
+            ColumnDialog cd =
+                    new ColumnDialog(
+                            controller.getShell(),
+                            cp);
+
+            cd.setShellTitle("Configure value from SQL column");
+
+            int result = cd.open();
+
+            if (result != 0) {
+                return;
+            }
+
+            val.setColumnRef(cd.getColumn());
+            val.setFieldType(cd.getFieldType());
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void renameField(
+            ObjectNode obj,
+            String oldName,
+            String newName) {
+        controller.runIfUnchanged(() -> {
+            // Renaming to the same name is a no-op. This check comes first so the name is not
+            // reported as a duplicate of itself.
+            if (newName.equals(oldName)) {
+                return;
+            }
+
+            if (!UnitMapper.isValidFieldName(newName)) {
+                controller.showInvalidFieldError(newName);
+                return;
+            }
+
+            if (obj.hasField(newName)) {
+                controller.showDuplicateFieldError(newName);
+                return;
+            }
+
+            // The existing node is re-added under newName via addFieldNamed, keyed by oldName.
+            obj.addFieldNamed(oldName, newName, obj.getField(oldName));
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void configureField(ObjectNode ctx, String fieldName) {
+        controller.runIfUnchanged(() -> {
+            // The cast and get() throw if no field has this name or it is not a ValueNode, so only
+            // value fields may be passed here.
+            ValueNode value = (ValueNode) ctx.getFields()
+                    .stream()
+                    .filter((e) -> e.getKey().equals(fieldName))
+                    .map(Pair::getValue)
+                    .findFirst()
+                    .get();
+
+            String oldName = fieldName;
+
+            Set<String> usedNames = new HashSet<>(ctx.getFieldNames());
+            // The field's own name is dropped from the used set so keeping it is not flagged as a
+            // duplicate.
+            usedNames.remove(oldName);
+
+            List<ColumnRef> candidates = controller.getColumnsOfPredicate(ctx);
+
+            if (candidates.isEmpty()) {
+                controller.showColumnsError();
+                return;
+            }
+
+            ColumnSelection cp =
+                    new ColumnSelection(
+                            candidates,
+                            (t) -> controller.findColumnSchema(t));
+
+            cp.setNameEditable(true);
+
+            cp.setUsedNames(usedNames);
+
+            cp.setColumn(value.getColumnRef());
+            cp.setFieldType(value.getFieldType());
+
+            cp.setFieldName(oldName);
+
+            ColumnDialog cd =
+                    new ColumnDialog(
+                            controller.getShell(),
+                            cp);
+
+            cd.setShellTitle("Configure field from SQL column");
+
+            int result = cd.open();
+
+            if (result != 0) {
+                return;
+            }
+
+            // A fresh ValueNode is stored under the possibly new name in place of oldName.
+            ctx.addFieldNamed(oldName, cd.getFieldName(), new ValueNode(cd.getColumn(), cd.getFieldType()));
+
+            controller.refreshAll();
+        });
+    }
+
+    @Override
+    public void removeFields(List targets) {
+        // Each target is a Pair of the parent ObjectNode and the field name. An empty list skips
+        // the refresh.
+        for (Object _e : targets) {
+            Pair e = (Pair) _e;
+            ((ObjectNode) e.getFirst()).removeChild((String) e.getSecond());
+        }
+
+        if (!targets.isEmpty()) {
+            controller.refreshAll();
+        }
+    }
+
+    @Override
+    public void markField(ObjectNode source, String name) {
+        // Marking is not guarded by runIfUnchanged.
+        controller.configuration.markField(source, name);
+        controller.refreshAll();
+    }
+
+    @Override
+    public void unmarkField(ObjectNode source, String name) {
+        controller.configuration.unmarkField(source, name);
+        controller.refreshAll();
+    }
+
+    @Override
+    public void moveField(ObjectNode source, String name, ObjectNode target) {
+        // Duplicates are checked only when moving to another object. Within the same object, the
+        // remove comes before the add so the name cannot collide with itself.
+        if (target != source && target.hasField(name)) {
+            controller.showDuplicateFieldError(name);
+        } else {
+            Node c = source.getField(name);
+            source.removeChild(name);
+            target.addField(name, c);
+
+            controller.refreshAll();
+        }
+    }
+
+    @Override
+    public void moveFieldAfter(
+            ObjectNode source,
+            String name,
+            ObjectNode target,
+            String ref
+    ) {
+        // ref names the field in target that the moved field is placed after. The same duplicate
+        // rule and remove-then-add order as moveField apply.
+        if (target != source && target.hasField(name)) {
+            controller.showDuplicateFieldError(name);
+        } else {
+            Node c = source.getField(name);
+
+            source.removeChild(name);
+
+            target.addFieldAfter(
+                    name,
+                    c,
+                    ref
+            );
+
+            controller.refreshAll();
+        }
+    }
+
+    @Override
+    public void moveFieldBefore(
+            ObjectNode source,
+            String name,
+            ObjectNode target,
+            String ref
+    ) {
+        // ref names the field in target that the moved field is placed before. The same duplicate
+        // rule and remove-then-add order apply.
+        if (target != source && target.hasField(name)) {
+            controller.showDuplicateFieldError(name);
+        } else {
+            Node c = source.getField(name);
+
+            source.removeChild(name);
+
+            target.addFieldBefore(
+                    name,
+                    c,
+                    ref
+            );
+
+            controller.refreshAll();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package t3.dataman.importing;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+
+import t3.sqlnosql.schema.Column;
+import t3.sqlnosql.schema.Schema;
+import t3.utils.querytree.JoinCondition;
+
+/**
+ * Edits a condition's child column through a read-only drop-down of the child table's column
+ * names.
+ */
+class RightColumnEditingSupport extends EditingSupport {
+    private List columnNames;
+    final RelationContext context;
+    final RelationEditor editor;
+
+    RightColumnEditingSupport(RelationEditor editor, ColumnViewer viewer, RelationContext context) {
+        super(viewer);
+        this.editor = editor;
+        this.context = context;
+    }
+
+    @Override
+    protected CellEditor getCellEditor(Object element) {
+        // childTable is already an identifier, unlike the parent dataset. The names are rebuilt
+        // for every editor, so a changed child table is picked up.
+        var schema = (Schema) context.schemaLookup.apply(editor.state.childTable);
+        columnNames = schema.getColumns().stream().map(Column::getName).collect(Collectors.toList());
+
+        var combo = new ComboBoxCellEditor(editor.conditionViewer.getTable(),
+                (String[]) columnNames.toArray(new String[0]),
+                SWT.READ_ONLY);
+
+        combo.setActivationStyle(ComboBoxCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION | ComboBoxCellEditor.DROP_DOWN_ON_KEY_ACTIVATION);
+
+        var actualCombo = (CCombo) combo.getControl();
+        // Applies each pick as soon as it is made, not only when the cell editor is committed.
+        actualCombo.addSelectionListener(new RightComboSelectionListener(this, element, actualCombo));
+
+        return combo;
+    }
+
+    @Override
+    protected boolean canEdit(Object element) {
+        // Conditions are read-only while a foreign key defines them.
+        return !editor.state.useForeignKey;
+    }
+
+    @Override
+    protected Object getValue(Object element) {
+        var col = (JoinCondition) element;
+        // columnNames is filled by getCellEditor, which runs before this. A name missing from the
+        // current schema selects the first entry rather than -1.
+        return Math.max(columnNames.indexOf(col.getChildTableColumn()), 0);
+    }
+
+    @Override
+    protected void setValue(Object element, Object value) {
+        var colName = (String) columnNames.get((Integer) value);
+        var col = ((JoinCondition)element);
+        col.setChildTableColumn(colName);
+        // Because this component affects other columns' values, the TableViewer needs updating
+        editor.updateFromState(editor.state);
+    }
+
+
+}
