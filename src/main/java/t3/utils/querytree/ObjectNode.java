@@ -101,7 +101,7 @@ public class ObjectNode extends Node {
     void moveFieldDown(String field) {
         int i = indexOfField(field);
 
-        if(i >= 0 && i < fields.size()) {
+        if(i >= 0 && i < fields.size() - 1) {
             fields.move(i, i + 1);
         }
     }

@@ -1,0 +1,118 @@
+package t3.utils.querytree;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import t3.utils.document.FieldType;
+
+class QueryTreeTest {
+
+    private QueryTree tree;
+    private DatasetJoin orders;
+
+    /**
+     * customers { name, city (one-to-one addresses), country (one-to-one countries through addresses),
+     * orders: [ { total, items: [sku] } ] }
+     */
+    @BeforeEach
+    void buildAsTheEditorDoes() {
+        tree = new QueryTree();
+        tree.start(new TableRef("shop", "public", "customers"));
+        var root = tree.getRootObject();
+        root.addField("name", new ValueNode(new ColumnRef("customers", "name"), FieldType.STRING));
+        tree.getRoot().getContext().addRelation(new TableRef("shop", "public", "addresses"), "customers",
+                List.of(new JoinCondition("address_id", "id")));
+        root.addField("city", new ValueNode(new ColumnRef("addresses", "city"), FieldType.UNDEFINED));
+        tree.getRoot().getContext().addRelation(new TableRef("shop", "public", "countries"), "addresses",
+                List.of(new JoinCondition("country_code", "code")));
+        root.addField("country", new ValueNode(new ColumnRef("countries", "name"), FieldType.STRING));
+
+        orders = new DatasetJoin(new TableRef("shop", "public", "orders"), "customers", List.of(new JoinCondition("id", "customer_id")));
+        var ordersArray = new ArrayNode(orders);
+        var order = new ObjectNode();
+        order.addField("total", new ValueNode(new ColumnRef("orders", "total"), FieldType.DOUBLE));
+        var items = new ArrayNode(new DatasetJoin(new TableRef("shop", "public", "items"), "orders", List.of(new JoinCondition("id", "order_id"))));
+        items.setContent(new ValueNode(new ColumnRef("items", "sku"), FieldType.STRING));
+        order.addField("items", items);
+        ordersArray.setContent(order);
+        root.addField("orders", ordersArray);
+    }
+
+    @Test
+    void mapRoundTripGivesAnEqualTree() {
+        var copy = QueryTree.fromMap(tree.toMap());
+
+        assertEquals(tree, copy);
+        assertEquals(List.of("customers", "addresses", "countries", "orders", "items"),
+                copy.getTables().stream().map(TableRef::getName).toList());
+
+        ((ValueNode) copy.getRootObject().getField("name")).setFieldType(FieldType.INT32);
+        assertNotEquals(tree, copy);
+        assertEquals(new QueryTree(), QueryTree.fromMap(new QueryTree().toMap()));
+    }
+
+    @Test
+    void renameDatasetFollowsEveryReference() {
+        tree.renameDataset("customers", "c");
+
+        assertEquals("c", tree.getMainTable().getName());
+        assertEquals("c", tree.getRoot().getContext().getRelations().get(0).getParentDatasetName());
+        assertEquals("c", orders.getParentDataset());
+        assertEquals("c", ((ValueNode) tree.getRootObject().getField("name")).getColumnRef().getDatasetName());
+        assertEquals(List.of("c", "addresses", "countries"), tree.getRoot().getContext().getLinkedNames());
+    }
+
+    @Test
+    void removeTableCascadesAndDryRunLeavesTreeAlone() {
+        var before = QueryTree.fromMap(tree.toMap());
+        var ordersRef = orders.getMainDataset();
+
+        assertTrue(tree.hasTableDependents(ordersRef));
+        assertEquals(before, tree);
+        assertFalse(tree.hasTableDependents(new TableRef("shop", "public", "unused")));
+
+        tree.removeTable(ordersRef);
+        // the array reading orders loses its content and with it the nested items array
+        assertNull(((ArrayNode) tree.getRootObject().getField("orders")).getContent());
+
+        // the countries relation hangs on addresses, so it goes too, and then the field reading it
+        tree.removeTable(tree.getRoot().getContext().getRelations().get(0).getDataset());
+        assertEquals(List.of("name", "orders"), tree.getRootObject().getFieldNames());
+        assertEquals(List.of("addresses"), tree.getRoot().getContext().getRelations().stream()
+                .map(r -> r.getDataset().getName()).toList());
+    }
+
+    @Test
+    void removeJoinDropsItsArrayOrTheWholeTree() {
+        tree.removeJoin(orders);
+        assertEquals(List.of("name", "city", "country"), tree.getRootObject().getFieldNames());
+
+        var root = tree.getRootObject();
+        tree.removeJoin(tree.getRoot().getContext());
+        assertFalse(tree.hasRoot());
+        assertTrue(root.getFields().isEmpty());
+    }
+
+    @Test
+    void fieldMovesStopAtBothEnds() {
+        var root = tree.getRootObject();
+
+        root.removeChild("country");
+        tree.moveFieldUp(root, "name");
+        tree.moveFieldDown(root, "orders");
+        assertEquals(List.of("name", "city", "orders"), root.getFieldNames());
+
+        tree.moveFieldDown(root, "name");
+        tree.moveFieldUp(root, "orders");
+        assertEquals(List.of("city", "orders", "name"), root.getFieldNames());
+
+        root.addFieldNamed("orders", "purchases", root.getField("orders"));
+        root.addFieldBefore("first", new ValueNode(new ColumnRef("customers", "id"), FieldType.INT32), "city");
+        root.addFieldAfter("last", new ValueNode(new ColumnRef("customers", "id"), FieldType.INT32), "name");
+        assertEquals(List.of("first", "city", "purchases", "name", "last"), root.getFieldNames());
+    }
+}
