@@ -1,0 +1,81 @@
+package t3.utils.settings;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.pmw.tinylog.Logger;
+
+import com.thoughtworks.xstream.XStream;
+
+/**
+ * The program's settings, kept as XML in the settings folder and read at first use. The folder is
+ * named by the system property t3.settings.dir, by default ~/.t3.
+ */
+public class AppSettings {
+  private static final String FILE_NAME = "settings.xml";
+  
+  private static AppSettings instance;
+  
+  /**
+   * The keys of the dialogs the user asked not to see again.
+   */
+  private Set<String> hiddenDialogs = new HashSet<>();
+  
+  public static Path getSettingsDir() {
+    return Paths.get(System.getProperty("t3.settings.dir", Paths.get(System.getProperty("user.home"), ".t3").toString()));
+  }
+  
+  public static synchronized AppSettings getInstance() {
+    if (instance == null) {
+      reload();
+    }
+    return instance;
+  }
+  
+  /**
+   * Reads the settings file again, as the next start would; a missing or unreadable file gives the
+   * defaults.
+   */
+  public static synchronized void reload() {
+    instance = new AppSettings();
+    Path file = getSettingsDir().resolve(FILE_NAME);
+    if (Files.exists(file)) {
+      try {
+        xstream().fromXML(file.toFile(), instance);
+      } catch (RuntimeException e) {
+        Logger.warn(e, "Unable to read the settings from {0}", file);
+        instance = new AppSettings();
+      }
+    }
+  }
+  
+  public synchronized void save() {
+    Path file = getSettingsDir().resolve(FILE_NAME);
+    try {
+      Files.createDirectories(file.getParent());
+      try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+        xstream().toXML(this, writer);
+      }
+    } catch (IOException e) {
+      Logger.error(e, "Unable to save the settings to {0}", file);
+    }
+  }
+  
+  private static XStream xstream() {
+    XStream xstream = new XStream();
+    xstream.allowTypesByWildcard(new String[] {"t3.**"});
+    xstream.alias("settings", AppSettings.class);
+    xstream.ignoreUnknownElements();
+    return xstream;
+  }
+  
+  public Set<String> getHiddenDialogs() {
+    return hiddenDialogs;
+  }
+}
