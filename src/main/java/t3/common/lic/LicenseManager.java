@@ -23,7 +23,7 @@ import t3.common.lic.store.LicenseStore;
 import t3.common.lic.store.StoreRegistry;
 import t3.utils.Edition;
 
-class LicenseManager {
+public class LicenseManager {
 
     private final LicenseHost host;
 

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,6 +27,11 @@ public class AppSettings {
    * The keys of the dialogs the user asked not to see again.
    */
   private Set<String> hiddenDialogs = new HashSet<>();
+  
+  /**
+   * When the free trial started: the first start of the program.
+   */
+  private Date trialStart;
   
   public static Path getSettingsDir() {
     return Paths.get(System.getProperty("t3.settings.dir", Paths.get(System.getProperty("user.home"), ".t3").toString()));
@@ -77,5 +83,13 @@ public class AppSettings {
   
   public Set<String> getHiddenDialogs() {
     return hiddenDialogs;
+  }
+  
+  public Date getTrialStart() {
+    return trialStart;
+  }
+  
+  public void setTrialStart(Date trialStart) {
+    this.trialStart = trialStart;
   }
 }
