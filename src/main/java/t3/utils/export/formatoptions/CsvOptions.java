@@ -96,7 +96,7 @@ public class CsvOptions implements ExportOptions {
             // saved values mean. A stored index outside the enum's range throws, is caught, and
             // leaves the default.
             emptyFieldImportStrategy =
-                    EmptyFieldImportStrategy.values()[props.getInteger("emptyFieldImportStrategy",
+                    EmptyFieldImportStrategy.values()[csvProps.getInteger("emptyFieldImportStrategy",
                             emptyFieldImportStrategy.ordinal())];
         } catch (Exception ignored) {
             // keep the default if the stored value is invalid
@@ -214,7 +214,7 @@ public class CsvOptions implements ExportOptions {
         if (o == null || getClass() != o.getClass()) return false;
         CsvOptions that = (CsvOptions) o;
         return delimiter == that.delimiter &&
-                encapsulator == that.encapsulator &&
+                Objects.equals(encapsulator, that.encapsulator) &&
                 isEscapeControlChars == that.isEscapeControlChars &&
                 exportNullFieldsAsEmptyStrings == that.exportNullFieldsAsEmptyStrings &&
                 isAddColHeaders == that.isAddColHeaders &&

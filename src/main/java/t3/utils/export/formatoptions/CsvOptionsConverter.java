@@ -13,7 +13,7 @@ public class CsvOptionsConverter extends VersionedConverter {
     }
 
     @Override
-    protected void populateConverters(Map<String, Supplier<VersionedHandler>> mappings) {
+    protected void populateConverters(Map<Integer, Supplier<VersionedHandler>> mappings) {
         // Only DefaultOptionsFactory.VERSION has a handler registered.
         mappings.put(DefaultOptionsFactory.VERSION, DefaultOptionsFactory::new);
     }
