@@ -395,7 +395,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 				return;
 			}
 
-			if (!UnitMapper.isValidKey(newName)) {
+			if (!NamingUtils.isValidKey(newName)) {
 				showInvalidFieldError(newName);
 				return;
 			}
@@ -444,7 +444,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * (2).
 	 */
 	private void removeDataset(DatasetJoin join, TableRef dataset) {
-		if (dataset.equals(configuration.getRoot().getJoin().getMainDataset())) {
+		if (dataset.equals(configuration.getRoot().getContext().getMainDataset())) {
 			if (!openConfirm(getShell(), "Remove root dataset",
 					"This is the root dataset. Removing it will totally clear the current configuration.",
 					"Remove root dataset")) {
@@ -599,7 +599,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 				.collect(Collectors.toSet());
 
 		String baseName = tableInfo.getTable();
-		String name = UnitMapper.uniqueName(baseName, knownNames);
+		String name = NamingUtils.uniqueName(baseName, knownNames);
 		return new TableRef(name, tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable());
 	}
 

@@ -70,7 +70,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 // is added.
                 if (cs.getContent() instanceof ObjectNode) {
                     ObjectNode obj = (ObjectNode) cs.getContent();
-                    String field = UnitMapper.uniqueFieldName(d.getFieldName(), obj.getFieldNames());
+                    String field = NamingUtils.uniqueName(d.getFieldName(), obj.getFieldNames());
 
                     ObjectNode x = new ObjectNode();
                     obj.addField(field, x);
@@ -436,7 +436,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            if (!UnitMapper.isValidFieldName(newName)) {
+            if (!NamingUtils.isValidKey(newName)) {
                 controller.showInvalidFieldError(newName);
                 return;
             }

@@ -22,7 +22,7 @@ import t3.utils.TreePaths;
 import t3.utils.Utils;
 import t3.utils.gui.EditActivationStrategy;
 import t3.utils.querytree.DatasetJoin;
-import t3.utils.migration.JoinColumn;
+import t3.utils.querytree.JoinCondition;
 import t3.utils.querytree.JoinRelation;
 import t3.utils.migration.JoinResolver;
 import t3.utils.querytree.QueryTree;
@@ -208,9 +208,9 @@ class RelationTreePanel extends Composite {
 	 * With qt "a", qt2 "b" and columns id->aid and x->y this gives "a.id = b.aid AND a.x = b.y".
 	 * An empty list gives "".
 	 */
-	static String joinCondition(final String qt, final String qt2, List<JoinColumn> linkFields) {
+	static String joinCondition(final String qt, final String qt2, List<JoinCondition> linkFields) {
 		return linkFields.stream()
-				.map(c -> String.format("%s.%s = %s.%s", qt, c.getSourceColumn(), qt2, c.getTargetColumn()))
+				.map(c -> String.format("%s.%s = %s.%s", qt, c.getParentTableColumn(), qt2, c.getChildTableColumn()))
 				.collect(Collectors.joining(" AND "));
 	}
 }

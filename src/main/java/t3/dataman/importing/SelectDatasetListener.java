@@ -18,7 +18,7 @@ class SelectDatasetListener extends SelectionAdapter {
         // nothing.
         DatasetJoin table = controller.datasetTree.getSelectedJoin();
 
-        if (table == null && controller.configuration.hasRootDataset()) {
+        if (table == null && controller.configuration.hasRoot()) {
             table = controller.configuration.getRoot().getContext();
         }
 

@@ -23,7 +23,7 @@ class SelectRootDatasetListener extends SelectionAdapter {
 
         // The dialog warns that replacing the root clears the current configuration, so declining
         // returns before anything changes.
-        if (controller.configuration.hasRootDataset()) {
+        if (controller.configuration.hasRoot()) {
             boolean ok = Dialogs.confirm(controller.getShell(),
                     "Replace root dataset",
                     "There is already one root dataset. Replacing it with another one will clear the current configuration.",
@@ -42,7 +42,7 @@ class SelectRootDatasetListener extends SelectionAdapter {
 
         TableRef rootDataset = new TableRef(id.getCatalog(), id.getSchema(), id.getTable());
 
-        controller.configuration.setRootDataset(rootDataset);
+        controller.configuration.start(rootDataset);
 
         // Root fields are generated only when metadata is available. Otherwise the root is set
         // with no fields added.

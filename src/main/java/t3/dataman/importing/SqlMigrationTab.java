@@ -344,7 +344,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	 * called more than once for the same table.
 	 */
 	private void loadMetadata(QueryTree qt, Consumer<String> statusConsumer) {
-		List<TableRef> tables = qt.getTableRefs();
+		List<TableRef> tables = qt.getTables();
 		List<ForeignKeyRef> foreignKeyDefs = new ArrayList<>();
 		for (TableRef table : tables) {
 			TableIdentifier tbl = table.toIdentifier();
@@ -510,7 +510,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	private void refreshTabTitle(ImportUnit unit) {
 		TableRef table = null;
 		if (unit.getQueryTree().hasRoot()) {
-			table = unit.getQueryTree().getRoot().getRef().getTableRef();
+			table = unit.getQueryTree().getMainTable();
 		}
 
 		String title;

@@ -5,6 +5,12 @@ import java.util.Map;
 
 public abstract class Node {
 
+    /**
+     * Whether the field holding this node is marked as part of the document key. The mark travels
+     * with the node, so a field keeps it when renamed or moved.
+     */
+    boolean key;
+
     Node() {
     }
 

@@ -56,6 +56,10 @@ public class ObjectNode extends Node {
      * @param newFieldName The new name of the cloned field
      */
     public void addFieldNamed(String field, String newFieldName, Node toClone) {
+        // The value takes over the key mark of the field it replaces.
+        if(hasField(field))
+            toClone.key = getField(field).key;
+
         fields.addCopy(field, newFieldName, toClone);
     }
 
@@ -161,6 +165,10 @@ public class ObjectNode extends Node {
 
             fieldEntry.put("value", entry.getSecond().toMap());
 
+            // Only marked fields carry the entry, so maps of unmarked trees stay as they were.
+            if(entry.getSecond().key)
+                fieldEntry.put("key", true);
+
             fieldsList.add(fieldEntry);
         }
 
@@ -176,7 +184,10 @@ public class ObjectNode extends Node {
         var fieldsList = (List<Map>)map.get("fields");
 
         for(var field : fieldsList) {
-            onode.addField((String)field.get("name"), Node.fromMap((Map)field.get("value")));
+            var value = Node.fromMap((Map)field.get("value"));
+
+            value.key = Boolean.TRUE.equals(field.get("key"));
+            onode.addField((String)field.get("name"), value);
         }
 
         return onode;

@@ -54,6 +54,21 @@ public class QueryTree {
         root.setContent(new ObjectNode());
     }
 
+    /**
+     * Marks a field of the object as part of the document key. The field must exist.
+     */
+    public void markField(ObjectNode object, String field) {
+        object.getField(field).key = true;
+    }
+
+    public void unmarkField(ObjectNode object, String field) {
+        object.getField(field).key = false;
+    }
+
+    public boolean isMarked(ObjectNode object, String field) {
+        return object.getField(field).key;
+    }
+
     public void moveFieldUp(ObjectNode node, String field) {
         node.moveFieldUp(field);
     }

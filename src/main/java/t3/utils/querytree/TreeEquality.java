@@ -17,7 +17,7 @@ class TreeEquality {
         if(n1 == n2)
             return true;
 
-        if(n1 == null || n2 == null || n1.getClass() != n2.getClass())
+        if(n1 == null || n2 == null || n1.getClass() != n2.getClass() || n1.key != n2.key)
             return false;
 
         if(n1 instanceof ContextNode)

@@ -7,7 +7,9 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.TreePaths;
 import t3.utils.document.FieldType;
+import t3.utils.migration.JoinResolver;
 
 class QueryTreeTest {
 
@@ -114,5 +116,54 @@ class QueryTreeTest {
         root.addFieldBefore("first", new ValueNode(new ColumnRef("customers", "id"), FieldType.INT32), "city");
         root.addFieldAfter("last", new ValueNode(new ColumnRef("customers", "id"), FieldType.INT32), "name");
         assertEquals(List.of("first", "city", "purchases", "name", "last"), root.getFieldNames());
+    }
+
+    @Test
+    void keyMarksFollowTheFieldThroughRenamesAndTheMap() {
+        var root = tree.getRootObject();
+        var order = (ObjectNode) ((ArrayNode) root.getField("orders")).getContent();
+
+        tree.markField(root, "name");
+        tree.markField(order, "total");
+        // renamed in place, then reconfigured onto another column as the field dialog does
+        root.addFieldNamed("name", "fullName", root.getField("name"));
+        root.addFieldNamed("fullName", "title", new ValueNode(new ColumnRef("customers", "title"), FieldType.STRING));
+
+        var copy = QueryTree.fromMap(tree.toMap());
+        var copyOrder = (ObjectNode) ((ArrayNode) copy.getRootObject().getField("orders")).getContent();
+        assertTrue(copy.isMarked(copy.getRootObject(), "title"));
+        assertTrue(copy.isMarked(copyOrder, "total"));
+        assertFalse(copy.isMarked(copy.getRootObject(), "city"));
+        assertEquals(tree, copy);
+
+        copy.unmarkField(copyOrder, "total");
+        assertNotEquals(tree, copy);
+    }
+
+    @Test
+    void joinsAreFoundThroughNestedArrays() {
+        var queries = new TreeQueries(tree);
+        var rootJoin = tree.getRoot().getContext();
+        var ordersArray = (ArrayNode) tree.getRootObject().getField("orders");
+        var order = (ObjectNode) ordersArray.getContent();
+        var items = (ArrayNode) order.getField("items");
+
+        assertSame(rootJoin, queries.joinOf(tree.getRootObject()));
+        assertSame(rootJoin, queries.joinOf(ordersArray));
+        assertSame(orders, queries.joinOf(order.getField("total")));
+        assertSame(items.getContext(), queries.joinOf(items.getContent()));
+        assertNull(queries.joinOf(new ObjectNode()));
+        assertEquals(List.of("customers", "addresses", "countries"),
+                queries.datasetsOf(rootJoin).stream().map(TableRef::getName).toList());
+
+        var resolver = new JoinResolver(tree);
+        assertSame(orders, resolver.findJoin(items.getContext()));
+        assertNull(resolver.findJoin(rootJoin));
+        assertSame(orders, TreePaths.findCommonRoot(List.of(items.getContext(), orders), resolver::findJoin));
+        assertSame(rootJoin, TreePaths.findCommonRoot(List.of(items.getContext(), rootJoin), resolver::findJoin));
+
+        // the resolver reads the tree as it is when asked
+        tree.removeJoin(orders);
+        assertNull(resolver.findJoin(items.getContext()));
     }
 }
