@@ -127,6 +127,11 @@ public abstract class BaseStatementBuilder implements StatementBuilder
 	public Statement dropForeignKey(String tableName,String constraintName ) 
 	{
 		return () -> 
-			" ALTER TABLE " + escapeIdentifier(tableName) + " DROP CONSTRAINT " + escapeIdentifier(constraintName);
+			" ALTER TABLE " + escapeIdentifier(tableName) + dropForeignKeyClause() + escapeIdentifier(constraintName);
+	}
+	
+	protected String dropForeignKeyClause()
+	{
+		return " DROP CONSTRAINT ";
 	}
 }

@@ -68,17 +68,12 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 			r.append("\n    ");
 			r.append(name2);
 			r.append(" ");
-			r.append(nativeType(c.getType()));
+			String type = nativeType(c.getType());
+			r.append(c.isAutoIncrement() ? autoIncrementType(type) : type);
 
 			if (!c.isNullable())
 			{
 				r.append(" NOT NULL");
-			}
-			
-			if (c.isAutoIncrement())
-			{
-				// Identity values start at 1 and grow by 1.
-				r.append(" IDENTITY(1,1)");
 			}
 			
 			// The column at index X is the Xth primary key column.
@@ -106,7 +101,7 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 			r.append(",\n    PRIMARY KEY (" + Arrays.stream(primKeys).collect(Collectors.joining(", ")) + ")");
 		}
 		
-		r.append("\n);\n\n");
+		r.append("\n)" + terminator() + "\n\n");
 		
 		return r.toStatement();
 	}
@@ -114,6 +109,23 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 	private String nativeType(SqlType type)
 	{
 		return type.toNativeSqlType(sqlFormat);
+	}
+	
+	/**
+	 * The type of an auto-increment column of the given native type; identity values start at 1
+	 * and grow by 1.
+	 */
+	protected String autoIncrementType(String nativeType)
+	{
+		return nativeType + " IDENTITY(1,1)";
+	}
+	
+	/**
+	 * Ends each statement; a dialect whose driver refuses a closing semicolon returns "".
+	 */
+	protected String terminator()
+	{
+		return ";";
 	}
 	
 	/**
@@ -190,7 +202,7 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 			has = true;
 		}
 		
-		r.append(");\n");
+		r.append(")" + terminator() + "\n");
 		
 		return r;
 	}
@@ -204,22 +216,25 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 		
 		SqlWriter r = new SqlWriter(this);
 		
-		if (!ifExists)
-		{
-			// The lookup uses the raw table name and falls back to schema dbo when none is set.
-			String qualifier = catalog != null ? escapeIdentifier(catalog) + "." : "";
-				
-			r.append(
-				"IF EXISTS (" + 
-					"SELECT * FROM " + qualifier + "INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = " + quoteString(table) +
-					" AND TABLE_SCHEMA=" + quoteString(schema != null ? schema : "dbo") +
-				") "
-			);
-		}
-		
-		r.append("DROP TABLE " + qualifiedName(table) + ";\n");
+		String drop = "DROP TABLE " + qualifiedName(table);
+		r.append(ifExists ? dropIfExists(table, drop) : drop);
+		r.append(terminator() + "\n");
 		
 		return r.toStatement();
+	}
+	
+	/**
+	 * The DROP TABLE that is no error when the table does not exist; drop is the plain statement.
+	 */
+	protected String dropIfExists(String table, String drop)
+	{
+		// The lookup uses the raw table name and falls back to schema dbo when none is set.
+		String qualifier = catalog != null ? escapeIdentifier(catalog) + "." : "";
+		
+		return "IF EXISTS (" + 
+				"SELECT * FROM " + qualifier + "INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = " + quoteString(table) +
+				" AND TABLE_SCHEMA=" + quoteString(schema != null ? schema : "dbo") +
+			") " + drop;
 	}
 	
 	@Override
@@ -249,8 +264,7 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 		// Zero or a negative maxRows means no row limit.
 		if (maxRows > 0)
 		{
-			r.append("TOP ");
-			r.append((maxRows + " "));
+			r.append(topClause(maxRows));
 		}
 		
 		boolean has = false;
@@ -307,9 +321,31 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 			has = true;
 		}
 		
-		r.append(";\n");
+		if (maxRows > 0)
+		{
+			r.append(limitClause(maxRows, has));
+		}
+		
+		r.append(terminator() + "\n");
 
 		return r;
+	}
+	
+	/**
+	 * The row limit written right after SELECT: SQL Server's TOP.
+	 */
+	protected String topClause(int maxRows)
+	{
+		return "TOP " + maxRows + " ";
+	}
+	
+	/**
+	 * The row limit written at the end, after the conditions if hasConditions; SQL Server has
+	 * none there.
+	 */
+	protected String limitClause(int maxRows, boolean hasConditions)
+	{
+		return "";
 	}
 	
 	@Override
@@ -342,9 +378,17 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 	@Override
 	public String escapeIdentifier(String identifier) 
 	{
-		// Closing brackets are doubled, NULs become ?, trailing spaces are dropped, empty becomes
-		// ?, and the result is capped at 63 characters before bracketing.
-		String escaped = identifier.replace("`", "``").replace("]", "]]").replace("\0", "?");
+		// Backticks are doubled as well, and the result is capped at 63 characters.
+		return quoteIdentifier(identifier.replace("`", "``"), '[', ']', 63);
+	}
+	
+	/**
+	 * Closing quotes are doubled, NULs become ?, trailing spaces are dropped, empty becomes ?, and
+	 * the result is capped at maxLength characters before quoting.
+	 */
+	protected static String quoteIdentifier(String identifier, char open, char close, int maxLength)
+	{
+		String escaped = identifier.replace("" + close, "" + close + close).replace("\0", "?");
 		while (escaped.endsWith(" "))
 		{
 			escaped = escaped.substring(0, escaped.length() -1 );
@@ -353,10 +397,10 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 		if (escaped.length() == 0)
 			escaped = "?";
 		
-		if (escaped.length() > 63)
-			escaped = escaped.substring(0, 63);
+		if (escaped.length() > maxLength)
+			escaped = escaped.substring(0, maxLength);
 		
-		return '[' + escaped + ']';
+		return open + escaped + close;
 	}
 
 	@Override
@@ -369,15 +413,28 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 		}
 		
 		// At this point the value is guaranteed to not be null.
-		return (String) value.accept( new LiteralFormatter(this) );
+		return (String) value.accept( literalFormatter() );
+	}
+	
+	/**
+	 * The visitor that writes non-null values as this dialect's literals.
+	 */
+	protected LiteralFormatter literalFormatter()
+	{
+		return new LiteralFormatter(this);
 	}
 
 	/**
 	 * Example: bytes 0x0A and 0xFF give "0x0AFF".
 	 */
-	final String hexLiteral( byte[] bytes )
+	String hexLiteral( byte[] bytes )
 	{
-		return "0x" + BaseEncoding.base16().upperCase().encode(bytes);
+		return "0x" + hexDigits(bytes);
+	}
+	
+	static String hexDigits( byte[] bytes )
+	{
+		return BaseEncoding.base16().upperCase().encode(bytes);
 	}
 
 	/**
