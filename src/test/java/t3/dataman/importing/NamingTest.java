@@ -9,6 +9,11 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import t3.sqlnosql.SchemaQualifier;
+import t3.sqlnosql.schema.Column;
+import t3.sqlnosql.schema.SqlType;
+import t3.utils.document.FieldType;
+
 class NamingTest {
 
 	@Test
@@ -43,5 +48,18 @@ class NamingTest {
 
 		assertEquals("id", NamingUtils.uniqueName("id", Set.of("id_2")));
 		assertEquals("id_3", NamingUtils.uniqueName("id", List.of("id", "id_2", "id_4")));
+	}
+
+	@Test
+	void columnTypesMapOntoTheOfferedFieldTypes() {
+		assertEquals(FieldType.UNDEFINED, SchemaQualifier.TYPE_MAP.get(0));
+		for (SqlType type : SqlType.values()) {
+			FieldType mapped = SchemaQualifier.toFieldType(new Column("c", type, true, false), SchemaQualifier.TYPE_MAP);
+			assertNotEquals(FieldType.UNDEFINED, mapped, type.name());
+		}
+		Column started = new Column("started", SqlType.DATETIME, true, false);
+		assertEquals(FieldType.DATE, SchemaQualifier.toFieldType(started, SchemaQualifier.TYPE_MAP));
+		assertEquals(FieldType.UNDEFINED, SchemaQualifier.toFieldType(started, List.of(FieldType.UNDEFINED, FieldType.STRING)));
+		assertEquals(FieldType.UNDEFINED, SchemaQualifier.toFieldType(null, SchemaQualifier.TYPE_MAP));
 	}
 }
