@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.jface.viewers.TableViewer;
 
 import t3.utils.MongoNames;
-import t3.utils.TU;
+import t3.utils.TextUtils;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.querytree.ImportUnit;
 import t3.utils.ui.TextEditingSupport;
@@ -24,7 +24,7 @@ class DatabaseNameEditingSupport extends TextEditingSupport {
 	@Override
 	protected Object getValue(Object e) {
 		// A null name is shown as an empty string so the text editor never receives null.
-		return TU.emptyIfNull(((ImportUnit) e).getTargetDatabase());
+		return TextUtils.emptyIfNull(((ImportUnit) e).getTargetDatabase());
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package t3.dataman.importing;
 
 import static java.lang.String.format;
 import static t3.dataman.importing.sql.SchemaAction.*;
-import static t3.utils.gui.Images.getImage;
-import static t3.utils.gui.dialogs.MessageBoxes.openConfirm;
-import static t3.utils.gui.dialogs.MessageBoxes.openError;
-import static t3.utils.gui.dialogs.MessageBoxes.openInformation;
+import static t3.utils.gui.ResourceImages.getImage;
+import static t3.utils.gui.dialogs.Dialogs.openConfirm;
+import static t3.utils.gui.dialogs.Dialogs.openError;
+import static t3.utils.gui.dialogs.Dialogs.openInformation;
 import static t3.utils.swt.Widgets.addHelpLabel;
 import static t3.utils.swt.Widgets.addSeparatorLine;
 import static t3.utils.swt.Widgets.addToolSeparator;
@@ -62,8 +62,8 @@ import t3.utils.querytree.ObjectNode;
 import t3.utils.querytree.QueryTree;
 import t3.utils.querytree.TableRef;
 import t3.utils.querytree.TreeQueries;
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.LayoutBuilder;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 import t3.utils.swt.StyledComposite;
 import t3.utils.text.DigitsVerifyListener;
 

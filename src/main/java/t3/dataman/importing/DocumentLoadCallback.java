@@ -7,7 +7,7 @@ import t3.utils.docs.DocumentRenderer;
 import t3.utils.docs.loading.events.LoadListener;
 import t3.utils.docs.loading.events.LoadTask;
 import t3.utils.docs.loading.source.DocumentSource;
-import t3.utils.swt.UiUtils;
+import t3.utils.ui.UiUtils;
 
 /**
  * Shows the documents of a source in the preview panel

@@ -20,14 +20,14 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.OsInfo;
+import t3.utils.OsUtils;
 import t3.utils.export.connection.ConnectionPicker;
 import t3.utils.export.source.SchemaViewer;
 import t3.utils.gui.EditActivationStrategy;
 import t3.utils.gui.ResourceImages;
 import t3.utils.querytree.ImportUnit;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutBuilder;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 
 /**
  * Checkbox table of import units, with a connection row and a toolbar. It stores its widgets in
@@ -49,23 +49,23 @@ class ImportUnitsPanel extends Composite {
 		setLayout(LayoutBuilder.noMargins().create());
 
 		Composite composite = new Composite(this, SWT.NONE);
-		GridDataBuilder gd = GridDataBuilder.builder().grab(true, false);
+		GridDataFactory2 gd = GridDataFactory2.builder().grab(true, false);
 		composite.setLayoutData(gd.create());
 		composite.setLayout(LayoutBuilder.noMargins().margins(0, 0, 5, 0).create());
 
 		// row of configuration items
 		controller.contentArea = new Composite(composite, SWT.NONE);
-		controller.contentArea.setLayoutData(GridDataBuilder.builder().grab(true, true).create());
+		controller.contentArea.setLayoutData(GridDataFactory2.builder().grab(true, true).create());
 		controller.contentArea.setLayout(LayoutBuilder.defaults().margin(0).columns(2).create());
 		Label srcConLbl = new Label(controller.contentArea, SWT.NONE);
 		srcConLbl.setText("Source SQL connection:");
-		srcConLbl.setLayoutData(GridDataBuilder.builder().align(1, SWT.CENTER).create());
+		srcConLbl.setLayoutData(GridDataFactory2.builder().align(1, SWT.CENTER).create());
 		controller.schemaPreview = new SchemaViewer(controller.contentArea, new SourceConnectionListener(this, controller));
-		controller.schemaPreview.setLayoutData(GridDataBuilder.builder().grab(true, true).align(4, SWT.CENTER).create());
+		controller.schemaPreview.setLayoutData(GridDataFactory2.builder().grab(true, true).align(4, SWT.CENTER).create());
 		controller.schemaPreview.clearSelection();
 		Composite c2 = new Composite(controller.contentArea, SWT.NONE);
 		c2.setLayout(LayoutBuilder.noMargins().columns(2).create());
-		c2.setLayoutData(GridDataBuilder.builder().span(2, 1).grab(true, true).align(4, 4).create());
+		c2.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(4, 4).create());
 
 		ConnectionPicker tcp = ConnectionPicker.create(c2, "Target MongoDB connection", true);
 		tcp.setOnChange(con -> {
@@ -83,7 +83,7 @@ class ImportUnitsPanel extends Composite {
 
 		// buttons
 		ToolBar tb = new ToolBar(this, SWT.RIGHT);
-		tb.setLayoutData(GridDataBuilder.builder().create());
+		tb.setLayoutData(GridDataFactory2.builder().create());
 		tb.setLayout(LayoutBuilder.noMargins().columns(2).create());
 
 		controller.runItem = new ToolItem(tb, SWT.PUSH);
@@ -111,13 +111,13 @@ class ImportUnitsPanel extends Composite {
 
 		// main panel
 		Composite tableWrapper = new Composite(this, SWT.NONE);
-		tableWrapper.setLayoutData(GridDataBuilder.builder().grab(true, true).create());
+		tableWrapper.setLayoutData(GridDataFactory2.builder().grab(true, true).create());
 		final Table table = new Table(tableWrapper,
 				SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		controller.unitViewer = new CheckboxTableViewer(table);
 
 		table.setHeaderVisible(true);
-		if (OsInfo.isWindows())
+		if (OsUtils.isWindows())
 			table.setLinesVisible(false);
 		else
 			table.setLinesVisible(true);

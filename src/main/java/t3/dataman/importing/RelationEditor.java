@@ -29,8 +29,8 @@ import t3.utils.querytree.JoinCondition;
 import t3.utils.querytree.TableRef;
 import t3.utils.gui.ObjectCombo;
 import t3.utils.gui.ResourceImages;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 import t3.utils.ui.UiUtils;
 
 /**
@@ -67,41 +67,41 @@ class RelationEditor extends Composite {
         // it.
         state = new RelationState(context);
 
-        setLayout(GridLayoutBuilder.defaults().create());
+        setLayout(LayoutBuilder.defaults().create());
 
         // Add radios
         var relationTypeGroup = new Composite(this, 0);
-        relationTypeGroup.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
-        relationTypeGroup.setLayout(GridLayoutBuilder.defaults().numColumns(2).equalWidth(true).create());
+        relationTypeGroup.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
+        relationTypeGroup.setLayout(LayoutBuilder.defaults().numColumns(2).equalWidth(true).create());
 
         manualButton = new Button(relationTypeGroup, SWT.RADIO);
-        manualButton.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
+        manualButton.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         manualButton.setText("Specify relationship manually");
 
         manualButton.addSelectionListener(new ManualToggleListener(this));
 
         foreignKeyButton = new Button(relationTypeGroup, SWT.RADIO);
-        foreignKeyButton.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
+        foreignKeyButton.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         foreignKeyButton.setText("Get relationship from foreign key");
 
         foreignKeyButton.addSelectionListener(new ForeignKeyToggleListener(this, context));
 
         foreignKeyPanel = new Composite(this, 0);
-        foreignKeyPanel.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
-        foreignKeyPanel.setLayout(GridLayoutBuilder.defaults().numColumns(2).create());
+        foreignKeyPanel.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
+        foreignKeyPanel.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
         if(context.foreignKeys.isEmpty()) {
             // There are no foreign keys available! Show a label instead of combo
             var noKeysLabel = new Label(foreignKeyPanel, 0);
-            noKeysLabel.setLayoutData(GridDataBuilder.defaults().span(2, 1).align(SWT.BEGINNING, SWT.CENTER).create());
+            noKeysLabel.setLayoutData(GridDataFactory2.defaults().span(2, 1).align(SWT.BEGINNING, SWT.CENTER).create());
             noKeysLabel.setText("No foreign keys have been found");
         } else {
             var keySelectLabel = new Label(foreignKeyPanel, 0);
-            keySelectLabel.setLayoutData(GridDataBuilder.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
+            keySelectLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
             keySelectLabel.setText("Foreign key:");
 
             foreignKeyCombo = new ObjectCombo(foreignKeyPanel, context.foreignKeys, (Function<ForeignKeyRef, String>) ForeignKeyRef::getLabel);
-            foreignKeyCombo.setLayoutData(GridDataBuilder.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
+            foreignKeyCombo.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
 
             // Picking a key replaces the parent dataset, child table and conditions with those of
             // the key.
@@ -113,24 +113,24 @@ class RelationEditor extends Composite {
         }
 
         var manualPanel = new Composite(this, 0);
-        manualPanel.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
-        manualPanel.setLayout(GridLayoutBuilder.defaults().numColumns(2).create());
+        manualPanel.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
+        manualPanel.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
         // Manual settings layout
         var selectionComposite = new Composite(manualPanel, 0);
-        selectionComposite.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
-        selectionComposite.setLayout(GridLayoutBuilder.defaults().numColumns(2).create());
+        selectionComposite.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
+        selectionComposite.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
         var dropdownTableComposite = new Composite(manualPanel, 0);
-        dropdownTableComposite.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
-        dropdownTableComposite.setLayout(GridLayoutBuilder.defaults().numColumns(2).create());
+        dropdownTableComposite.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
+        dropdownTableComposite.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
         var parentDatasetLabel = new Label(selectionComposite, 0);
-        parentDatasetLabel.setLayoutData(GridDataBuilder.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
+        parentDatasetLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
         parentDatasetLabel.setText("Parent dataset:");
 
         parentDatasetCombo = new ObjectCombo(selectionComposite, context.parentDatasets, state.parentDataset, (Function<TableRef, String>) TableRef::getName);
-        parentDatasetCombo.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+        parentDatasetCombo.setLayoutData(GridDataFactory2.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         // The old conditions name columns of the previous dataset. They are replaced by one
         // condition on the first column of each side, or by none if either side has no columns.
@@ -142,11 +142,11 @@ class RelationEditor extends Composite {
         });
 
         var childTableLabel = new Label(dropdownTableComposite, 0);
-        childTableLabel.setLayoutData(GridDataBuilder.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
+        childTableLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
         childTableLabel.setText("Child table:");
 
         childTableCombo = new ChildTableCombo(dropdownTableComposite, context.childTables, state.childTable, context.childTableSupplier);
-        childTableCombo.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+        childTableCombo.setLayoutData(GridDataFactory2.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         // Same reset as for the parent dataset, for the same reason.
         childTableCombo.onSelect((Consumer<TableIdentifier>) table -> {
@@ -157,16 +157,16 @@ class RelationEditor extends Composite {
         });
 
         var panelComposite = new Composite(this, 0);
-        panelComposite.setLayoutData(GridDataBuilder.defaults().grab(true, false).create());
-        panelComposite.setLayout(GridLayoutBuilder.defaults().numColumns(3).create());
+        panelComposite.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
+        panelComposite.setLayout(LayoutBuilder.defaults().numColumns(3).create());
 
         var promptLabel = new Label(panelComposite, 0);
-        promptLabel.setLayoutData(GridDataBuilder.defaults().create());
+        promptLabel.setLayoutData(GridDataFactory2.defaults().create());
         promptLabel.setText("On");
 
         var tableComposite = new Composite(panelComposite, 0);
         // Grabs spare space in both directions, with a preferred height of 100 pixels.
-        tableComposite.setLayoutData(GridDataBuilder.defaults().grab(true, true).hint(SWT.DEFAULT, 100).create());
+        tableComposite.setLayoutData(GridDataFactory2.defaults().grab(true, true).hint(SWT.DEFAULT, 100).create());
 
         conditionViewer = new TableViewer(tableComposite, SWT.BORDER
                 | SWT.FULL_SELECTION | SWT.V_SCROLL);
@@ -217,17 +217,17 @@ class RelationEditor extends Composite {
         }
 
         var addRemoveComposite = new Composite(panelComposite, 0);
-        addRemoveComposite.setLayoutData(GridDataBuilder.defaults().create());
-        addRemoveComposite.setLayout(GridLayoutBuilder.defaults().create());
+        addRemoveComposite.setLayoutData(GridDataFactory2.defaults().create());
+        addRemoveComposite.setLayout(LayoutBuilder.defaults().create());
 
         addButton = new Button(addRemoveComposite, SWT.PUSH);
-        addButton.setLayoutData(GridDataBuilder.defaults().align(SWT.CENTER, SWT.BEGINNING).create());
+        addButton.setLayoutData(GridDataFactory2.defaults().align(SWT.CENTER, SWT.BEGINNING).create());
         addButton.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/add_gt.png"));
 
         addButton.addSelectionListener(new AddConditionListener(this, context));
 
         deleteButton = new Button(addRemoveComposite, SWT.PUSH);
-        deleteButton.setLayoutData(GridDataBuilder.defaults().align(SWT.CENTER, SWT.BEGINNING).create());
+        deleteButton.setLayoutData(GridDataFactory2.defaults().align(SWT.CENTER, SWT.BEGINNING).create());
         deleteButton.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/delete_gt.png"));
 
         deleteButton.addSelectionListener(new DeleteConditionListener(this));

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.sqlnosql.TableIdentifier;
-import t3.utils.gui.common.Dialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.querytree.TableRef;
 
 class SelectRootDatasetListener extends SelectionAdapter {
@@ -24,7 +24,7 @@ class SelectRootDatasetListener extends SelectionAdapter {
         // The dialog warns that replacing the root clears the current configuration, so declining
         // returns before anything changes.
         if (controller.configuration.hasRootDataset()) {
-            boolean ok = Dialogs.confirm(controller.getShell(),
+            boolean ok = Dialogs.openConfirm(controller.getShell(),
                     "Replace root dataset",
                     "There is already one root dataset. Replacing it with another one will clear the current configuration.",
                     "Replace root dataset");

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.gui.dialog.BaseDialog;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 
 /**
  * Dialog with one radio button per ExportFormatChoice and a wrapping label that describes the
@@ -40,28 +40,28 @@ public class ExportFormatDialog extends BaseDialog
 	@Override
 	protected Control createDialogArea( Composite parent )
 	{
-		parent.setLayout( GridLayoutBuilder.fillDefaults().numColumns( 1 ).equalWidth( false ).create() );
+		parent.setLayout( LayoutBuilder.fillDefaults().numColumns( 1 ).equalWidth( false ).create() );
 		
 		Composite dialogArea = new Composite( parent, SWT.NONE );
 		// Minimum size 600x400 and preferred size 800x400, leaving room for the description text.
-		dialogArea.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.FILL ).grab( true, true ).minSize( 600, 400 ).hint( 800, 400 ).create() );
-		dialogArea.setLayout( GridLayoutBuilder.fillDefaults().numColumns( 2 ).equalWidth( false ).margins( 20, 20 ).create() );;
+		dialogArea.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).grab( true, true ).minSize( 600, 400 ).hint( 800, 400 ).create() );
+		dialogArea.setLayout( LayoutBuilder.fillDefaults().numColumns( 2 ).equalWidth( false ).margins( 20, 20 ).create() );;
 		
 		Label introLabel = new Label( dialogArea, SWT.NONE );
-		introLabel.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.FILL ).span( 2, 1 ).create() );
+		introLabel.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).span( 2, 1 ).create() );
 		introLabel.setText( "Please choose your import format:" );
 		
 		Label topSeparator = new Label( dialogArea, SWT.SEPARATOR | SWT.HORIZONTAL );
-		topSeparator.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.FILL ).span( 2, 1 ).create() );
+		topSeparator.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).span( 2, 1 ).create() );
 		
 		Composite optionsComposite = new Composite( dialogArea, SWT.NONE );
-		optionsComposite.setLayout( GridLayoutBuilder.fillDefaults().numColumns( 1 ).spacing( 0, 0 ).extendedMargins( 0, 0, 0, 0 ).create() );
-		optionsComposite.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.FILL ).create() );
+		optionsComposite.setLayout( LayoutBuilder.fillDefaults().numColumns( 1 ).spacing( 0, 0 ).extendedMargins( 0, 0, 0, 0 ).create() );
+		optionsComposite.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).create() );
 		
 		// Wraps and grabs the spare space, so a long description fills the right-hand column
 		// instead of widening the dialog.
 		descriptionLabel = new Label( dialogArea , SWT.WRAP );
-		descriptionLabel.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.FILL ).grab( true, true ).create() );
+		descriptionLabel.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).grab( true, true ).create() );
 		
 		Button firstButton = null;
 		
@@ -70,7 +70,7 @@ public class ExportFormatDialog extends BaseDialog
 			ExportFormatChoice option = (ExportFormatChoice) obj;
 			
 			Button numButton = new Button( optionsComposite, SWT.RADIO );
-			numButton.setLayoutData( GridDataBuilder.fillDefaults().align( SWT.FILL, SWT.FILL ).create() );
+			numButton.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).create() );
 			numButton.setText( option.getDescriptionTitle() );
 			
 			numButton.addSelectionListener( new FormatSelectionListener( this, option ) );

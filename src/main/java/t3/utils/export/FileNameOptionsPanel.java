@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.FileNameUtils;
 import t3.utils.OsUtils;
-import t3.utils.gui.ImageCache;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.gui.ResourceImages;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 
 /**
  * Builds the export file-name options under the given parent. Which controls exist depends on
@@ -57,8 +57,8 @@ public class FileNameOptionsPanel
 	private void createContents( Composite parent )
 	{
 		this.rootComposite = new Composite( parent, SWT.NONE );
-		this.rootComposite.setLayout( GridLayoutBuilder.fillDefaults().equalWidth( false ).create() );
-		this.rootComposite.setLayoutData( GridDataBuilder.swtDefaults().grab( true, false ).create() );
+		this.rootComposite.setLayout( LayoutBuilder.fillDefaults().equalWidth( false ).create() );
+		this.rootComposite.setLayoutData( GridDataFactory2.swtDefaults().grab( true, false ).create() );
 		
 		// Prefix controls exist only on Windows. Elsewhere prefixText stays null, which tells
 		// validate and getSettings to skip the prefix.
@@ -74,8 +74,8 @@ public class FileNameOptionsPanel
 	{
 		this.prefixComposite = new Composite( rootComposite, SWT.NONE );
 		// Three columns: the label, the prefix text box and the info button.
-		this.prefixComposite.setLayout( GridLayoutBuilder.fillDefaults().numColumns( 3 ).create() );
-		this.prefixComposite.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).create() );
+		this.prefixComposite.setLayout( LayoutBuilder.fillDefaults().numColumns( 3 ).create() );
+		this.prefixComposite.setLayoutData( GridDataFactory2.fillDefaults().grab( true, false ).create() );
 		
 		Label prefixLabel = new Label( this.prefixComposite, SWT.NONE );
 		prefixLabel.setText( "Choose a prefix for files with OS reserved names:" );
@@ -97,7 +97,7 @@ public class FileNameOptionsPanel
 		
 		ToolBar toolBar = new ToolBar( this.prefixComposite, SWT.NONE );
 		ToolItem toolItem = new ToolItem( toolBar, SWT.PUSH );
-		toolItem.setImage( ImageCache.getImage( "/t3/utils/fi/16x16/information-3t.png" ) );
+		toolItem.setImage( ResourceImages.getImage( "/t3/utils/fi/16x16/information-3t.png" ) );
 		toolItem.addSelectionListener( new ReservedNameInfoListener( this, rootComposite, toolBar ) );
 	}
 	
@@ -109,21 +109,21 @@ public class FileNameOptionsPanel
 	{
 		Label spacer = new Label( parent, SWT.NONE );
 		spacer.setText( "" );
-		spacer.setLayoutData( GridDataBuilder.swtDefaults().span( columnSpan, 1 ).create() );
+		spacer.setLayoutData( GridDataFactory2.swtDefaults().span( columnSpan, 1 ).create() );
 	}
 	
 	private void addReplacementControls( Composite rootComposite )
 	{
 		Composite replacementHeaderComposite = new Composite( rootComposite, SWT.NONE );
-		replacementHeaderComposite.setLayout( GridLayoutBuilder.swtDefaults().numColumns( 2 ).create() );
+		replacementHeaderComposite.setLayout( LayoutBuilder.swtDefaults().numColumns( 2 ).create() );
 		
 		Label replacementLabel = new Label( replacementHeaderComposite, SWT.NONE );
-		replacementLabel.setLayoutData( GridDataBuilder.swtDefaults().align( SWT.BEGINNING, SWT.CENTER ).create() );
+		replacementLabel.setLayoutData( GridDataFactory2.swtDefaults().align( SWT.BEGINNING, SWT.CENTER ).create() );
 		replacementLabel.setText( "Choose a replacement for OS reserved characters in file names:" );
 		
 		ToolBar toolBar = new ToolBar( replacementHeaderComposite, SWT.NONE );
 		ToolItem toolItem = new ToolItem( toolBar, SWT.PUSH );
-		toolItem.setImage( ImageCache.getImage( "/t3/utils/fi/16x16/information-3t.png" ) );
+		toolItem.setImage( ResourceImages.getImage( "/t3/utils/fi/16x16/information-3t.png" ) );
 		toolItem.addSelectionListener( new ReplacedCharsInfoListener( this, rootComposite, toolBar ) );
 		
 		// Column count of the character replacement grid
@@ -133,8 +133,8 @@ public class FileNameOptionsPanel
 		// Each character entry takes one label cell and a two-column text box, followed by a
 		// two-column spacer. Equal column width gives every replacement box the same size.
 		this.replacementComposite = new Composite( rootComposite, SWT.NONE );
-		this.replacementComposite.setLayout( GridLayoutBuilder.fillDefaults().numColumns( numberOfColumns ).equalWidth( true ).create() );
-		this.replacementComposite.setLayoutData( GridDataBuilder.fillDefaults().grab( true, false ).align( 4, 1 ).create() );;
+		this.replacementComposite.setLayout( LayoutBuilder.fillDefaults().numColumns( numberOfColumns ).equalWidth( true ).create() );
+		this.replacementComposite.setLayoutData( GridDataFactory2.fillDefaults().grab( true, false ).align( 4, 1 ).create() );;
 		
 		// One listener is shared by every replacement box. It rejects typed or pasted text that
 		// contains reserved characters, so a replacement cannot bring back a character it is meant

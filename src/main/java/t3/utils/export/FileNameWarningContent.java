@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.OsUtils;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.layout.LayoutBuilder;
 
 /**
  * Static notice that warns about reserved characters, plus reserved file names on Windows.
@@ -24,7 +24,7 @@ public class FileNameWarningContent
 	protected void createContent( Composite parent )
 	{
 		Composite rootComposite = new Composite( parent, SWT.NONE );
-		rootComposite.setLayout( GridLayoutBuilder.swtDefaults().create() );;
+		rootComposite.setLayout( LayoutBuilder.swtDefaults().create() );;
 		
 		Label descriptionLabel = new Label( rootComposite, SWT.NONE );
 		StringBuilder descriptionStr = new StringBuilder();

@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.TextUtils;
 import t3.utils.docsview.FieldIcons;
-import t3.utils.ui.GridDataFactory2;
-import t3.utils.ui.LayoutBuilder;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 
 class FieldEntryComposite
 {

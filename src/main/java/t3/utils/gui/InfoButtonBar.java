@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.ui.LayoutBuilder;
+import t3.utils.layout.LayoutBuilder;
 
 /**
  * Shows an (i)-button next to a content area which opens an

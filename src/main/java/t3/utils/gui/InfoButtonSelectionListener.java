@@ -25,7 +25,7 @@ class InfoButtonSelectionListener extends SelectionAdapter
 		// Null or blank text opens no window.
 		if(!StringUtils.isBlank(owner.infoText)) {
 			// A new shell is created on every click; earlier ones are not closed here.
-			Shell infoWin=InfoWindows.createInfoShell(owner.getShell(), owner.infoText, 400, 200, toolBar);
+			Shell infoWin=Popups.createInfoPopup(owner.getShell(), owner.infoText, 400, 200, toolBar);
 			infoWin.setVisible(true);
 			infoWin.setFocus();
 		}

@@ -18,8 +18,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.TextDropListener;
-import t3.utils.ui.GridDataFactory2;
-import t3.utils.ui.LayoutBuilder;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
 
 /**
  * While userText is empty the widget shows the gray placeholder, and its text is the placeholder,
@@ -92,6 +92,7 @@ public class PlaceholderTextField extends Composite
 				if(!getUserText().isPresent()) {
 					notifiedText=Optional.of("");
 				}
+				else notifiedText=getUserText();
 				
 				changeListeners.forEach((Consumer<TextChangeListener>) l -> l.textChanged());
 			}

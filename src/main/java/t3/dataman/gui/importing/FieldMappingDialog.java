@@ -13,7 +13,7 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.layout.GridDataFactory2;
 import t3.utils.layout.LayoutBuilder;
-import t3.utils.layout.UiUtils;
+import t3.utils.ui.UiUtils;
 import t3.utils.querytree.ColumnRef;
 
 /**

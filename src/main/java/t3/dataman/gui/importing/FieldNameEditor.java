@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.FunctionUtils;
+import t3.utils.Utils;
 import t3.utils.layout.GridDataFactory2;
 import t3.utils.layout.LayoutBuilder;
 
@@ -41,7 +41,7 @@ class FieldNameEditor {
 	}
 
 	private FieldNameEditor(Composite nameParent, Composite labelParent, FieldNameOptions options) {
-		this.changeListener = FunctionUtils.emptyConsumer();
+		this.changeListener = Utils.emptyConsumer();
 		this.options = options;
 
 		nameText = new Text(nameParent, SWT.BORDER);
@@ -69,7 +69,7 @@ class FieldNameEditor {
 
 	public void setChangeListener(Consumer<String> changeListener) {
 		// A null listener becomes a no-op, so the modify handler never calls null.
-		this.changeListener = ObjectUtils.defaultIfNull(changeListener, FunctionUtils.emptyConsumer());
+		this.changeListener = ObjectUtils.defaultIfNull(changeListener, Utils.emptyConsumer());
 	}
 
 	public boolean isDuplicate() {
