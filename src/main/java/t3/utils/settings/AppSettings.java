@@ -7,12 +7,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
+
+import t3.common.lic.Version;
+import t3.dataman.notice.NotificationKey;
 
 /**
  * The program's settings, kept as XML in the settings folder and read at first use. The folder is
@@ -27,6 +32,12 @@ public class AppSettings {
    * The keys of the dialogs the user asked not to see again.
    */
   private Set<String> hiddenDialogs = new HashSet<>();
+  
+  /**
+   * The notifications the user asked not to see again, each with the licence version it was
+   * suppressed for.
+   */
+  private Map<NotificationKey, Version> dismissedNotifications = new HashMap<>();
   
   /**
    * When the free trial started: the first start of the program.
@@ -83,6 +94,10 @@ public class AppSettings {
   
   public Set<String> getHiddenDialogs() {
     return hiddenDialogs;
+  }
+  
+  public Map<NotificationKey, Version> getDismissedNotifications() {
+    return dismissedNotifications;
   }
   
   public Date getTrialStart() {

@@ -1,0 +1,82 @@
+package t3.dataman.mongodb.app;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.dataman.notice.LicenseMessages;
+import t3.dataman.notice.NotificationBar;
+import t3.dataman.notice.Notifier;
+import t3.dataman.notice.TrialStatus;
+import t3.utils.LicenseSupport;
+import t3.utils.layout.GridDataFactory2;
+import t3.utils.layout.LayoutBuilder;
+
+/**
+ * The program's start: the main window with the notification bar across the top and the migration
+ * tab below it.
+ */
+public class AppRunner {
+	
+	public static void main (String[] args) {
+		Display display = Display.getDefault();
+		try {
+			Shell shell = createWindow(display);
+			shell.open();
+			while (!shell.isDisposed()) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+		}
+		finally {
+			display.dispose();
+		}
+	}
+	
+	/**
+	 * Builds the main window and posts the license message for the running license.
+	 */
+	static Shell createWindow (Display display) {
+		Shell shell = new Shell(display);
+		shell.setText("SQL to MongoDB Migration");
+		shell.setLayout(LayoutBuilder.fillDefaults().create());
+		NotificationBar bar = new NotificationBar(shell, SWT.NONE);
+		
+		Composite tabArea = new Composite(shell, SWT.NONE);
+		tabArea.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		tabArea.setLayout(new FillLayout());
+		createMigrationTab(shell, tabArea);
+		
+		showLicenseMessage(bar);
+		shell.setSize(1000, 700);
+		return shell;
+	}
+	
+	/**
+	 * The migration tab is created here, filling the area below the notification bar.
+	 */
+	static void createMigrationTab (Shell shell, Composite tabArea) {
+	}
+	
+	/**
+	 * A held non-commercial record shows the trial days left on top of it, and none once the trial
+	 * is over. Without a record the trial's end is announced, with the non-commercial link.
+	 */
+	static void showLicenseMessage (Notifier notifier) {
+		int daysLeft = LicenseSupport.getTrialDaysLeft();
+		if (LicenseSupport.hasNonCommercialLicense()) {
+			if (daysLeft > 0) {
+				LicenseMessages.showNonCommercialCoreBoost(notifier, TrialStatus.forTrial(LicenseSupport.TRIAL_DAYS, daysLeft));
+			}
+		}
+		else if (daysLeft > 1) {
+			LicenseMessages.showTrialEndingSoon(notifier, TrialStatus.forTrial(LicenseSupport.TRIAL_DAYS, daysLeft), LicenseSupport.getLicenseInfo());
+		}
+		else {
+			LicenseMessages.showTrialEndingToday(notifier, LicenseSupport.getLicenseInfo());
+		}
+	}
+}

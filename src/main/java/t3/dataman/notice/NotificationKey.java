@@ -1,0 +1,16 @@
+package t3.dataman.notice;
+
+/**
+ * What a notification is about. The bar finds, clears and suppresses notifications by key.
+ */
+public enum NotificationKey {
+	LICENSE_BOOSTED_BY_TRIAL,
+	BOOSTED_TRIAL_ENDING_TODAY,
+	TRIAL_ENDING_TODAY,
+	TRIAL_ENDING_SOON,
+	LAST_LEGACY_NON_COMMERCIAL_ENDING_TODAY,
+	UPDATE_PERIOD_ENDED,
+	REGISTERED_LICENSE_EXPIRING_SOON,
+	UPDATE_BACKGROUND_DOWNLOAD,
+	UPDATE_ALREADY_DOWNLOADING
+}
