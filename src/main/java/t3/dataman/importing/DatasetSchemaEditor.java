@@ -49,7 +49,7 @@ import t3.utils.analytics.UsageLogger;
 import t3.utils.export.options.ErrorHandling;
 import t3.utils.export.options.NullHandling;
 import t3.utils.export.preview.CollapsibleSection;
-import t3.utils.gui.EnumCombo;
+import t3.utils.gui.OptionCombo;
 import t3.utils.gui.TabCloseable;
 import t3.utils.migration.document.collector.MigrationCollector;
 import t3.utils.migration.document.runner.MigrationRunner;
@@ -153,26 +153,26 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 		migrationOptions.setLayoutData(GridDataFactory2.newGridData().grab(true, false).create());
 
 		new Label(migrationOptions, SWT.NONE).setText("SQL NULL values: ");
-		EnumCombo<NullHandling> cmbNullHandling = EnumCombo.create(migrationOptions,
+		OptionCombo<NullHandling> cmbNullHandling = OptionCombo.forEnum(migrationOptions,
 				NullHandling.class,
 				schemaModel.getNullHandling(),
 				NullHandling::getUserFriendlyDescription);
 		cmbNullHandling.setLayoutData(GridDataFactory2.newGridData().grab(true, false).create());
 		// A changed NULL handling changes the documents, so the preview is rebuilt.
-		cmbNullHandling.setOnChange(handling -> {
+		cmbNullHandling.setSelectionListener(handling -> {
 			schemaModel.setNullHandling(handling);
 			refreshAll();
 		});
 		addHelpLabel(migrationOptions, "How to handle SQL NULL values");
 
 		new Label(migrationOptions, SWT.NONE).setText("On error: ");
-		EnumCombo<ErrorHandling> cmbErrorHandling = EnumCombo.create(migrationOptions,
+		OptionCombo<ErrorHandling> cmbErrorHandling = OptionCombo.forEnum(migrationOptions,
 				ErrorHandling.class,
 				schemaModel.getErrorHandling(),
 				ErrorHandling::getUserFriendlyDescription);
 		cmbErrorHandling.setLayoutData(GridDataFactory2.newGridData().grab(true, false).create());
 		// As with NULL handling, the preview is rebuilt with the new error handling.
-		cmbErrorHandling.setOnChange(handling -> {
+		cmbErrorHandling.setSelectionListener(handling -> {
 			schemaModel.setErrorHandling(handling);
 			refreshAll();
 		});

@@ -27,7 +27,7 @@ import t3.sqlnosql.TableIdentifier;
 import t3.utils.Utils;
 import t3.utils.querytree.JoinCondition;
 import t3.utils.querytree.TableRef;
-import t3.utils.gui.ObjectCombo;
+import t3.utils.gui.OptionCombo;
 import t3.utils.gui.ResourceImages;
 import t3.utils.layout.GridDataFactory2;
 import t3.utils.layout.LayoutBuilder;
@@ -52,8 +52,8 @@ class RelationEditor extends Composite {
     /**
      * Stays null when the context has no foreign keys, so every use checks for null first.
      */
-    ObjectCombo foreignKeyCombo;
-    private ObjectCombo parentDatasetCombo;
+    OptionCombo foreignKeyCombo;
+    private OptionCombo parentDatasetCombo;
     private ChildTableCombo childTableCombo;
     private Button addButton;
     private Button deleteButton;
@@ -100,12 +100,12 @@ class RelationEditor extends Composite {
             keySelectLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
             keySelectLabel.setText("Foreign key:");
 
-            foreignKeyCombo = new ObjectCombo(foreignKeyPanel, context.foreignKeys, (Function<ForeignKeyRef, String>) ForeignKeyRef::getLabel);
+            foreignKeyCombo = new OptionCombo(foreignKeyPanel, context.foreignKeys, (Function<ForeignKeyRef, String>) ForeignKeyRef::getLabel);
             foreignKeyCombo.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
 
             // Picking a key replaces the parent dataset, child table and conditions with those of
             // the key.
-            foreignKeyCombo.onSelect((Consumer<ForeignKeyRef>) foreignKey -> {
+            foreignKeyCombo.setSelectionListener((Consumer<ForeignKeyRef>) foreignKey -> {
                 state.selectForeignKey(context, foreignKey);
                 updateFromState(state);
                 changeListener.accept(state);
@@ -129,12 +129,12 @@ class RelationEditor extends Composite {
         parentDatasetLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
         parentDatasetLabel.setText("Parent dataset:");
 
-        parentDatasetCombo = new ObjectCombo(selectionComposite, context.parentDatasets, state.parentDataset, (Function<TableRef, String>) TableRef::getName);
+        parentDatasetCombo = new OptionCombo(selectionComposite, context.parentDatasets, state.parentDataset, (Function<TableRef, String>) TableRef::getName);
         parentDatasetCombo.setLayoutData(GridDataFactory2.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         // The old conditions name columns of the previous dataset. They are replaced by one
         // condition on the first column of each side, or by none if either side has no columns.
-        parentDatasetCombo.onSelect((Consumer<TableRef>) dataset -> {
+        parentDatasetCombo.setSelectionListener((Consumer<TableRef>) dataset -> {
             state.parentDataset = dataset;
             state.resetConditions(context);
             updateFromState(state);

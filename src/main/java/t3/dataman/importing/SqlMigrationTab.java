@@ -57,7 +57,7 @@ import t3.utils.swt.forms.FormContext;
 import t3.utils.swt.forms.FormModel;
 import t3.utils.connman.CancelHandler;
 import t3.utils.connman.ProgressDialog;
-import t3.utils.export.schema.SchemaViewer;
+import t3.utils.export.source.SchemaViewer;
 import t3.utils.gui.TabCloseable;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.querytree.ImportConfig;

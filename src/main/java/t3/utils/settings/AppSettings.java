@@ -6,13 +6,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
+
+import t3.utils.export.connection.ConnectionInfo;
 
 /**
  * The program's settings, kept as XML in the settings folder and read at first use. The folder is
@@ -32,6 +36,11 @@ public class AppSettings {
    * When the free trial started: the first start of the program.
    */
   private Date trialStart;
+  
+  /**
+   * The MongoDB connections the user added, in the order added.
+   */
+  private List<ConnectionInfo> mongoConnections = new ArrayList<>();
   
   public static Path getSettingsDir() {
     return Paths.get(System.getProperty("t3.settings.dir", Paths.get(System.getProperty("user.home"), ".t3").toString()));
@@ -83,6 +92,10 @@ public class AppSettings {
   
   public Set<String> getHiddenDialogs() {
     return hiddenDialogs;
+  }
+  
+  public List<ConnectionInfo> getMongoConnections() {
+    return mongoConnections;
   }
   
   public Date getTrialStart() {
