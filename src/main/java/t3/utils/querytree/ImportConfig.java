@@ -8,15 +8,35 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
+import org.bson.codecs.configuration.CodecConfigurationException;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.MongoWriteException;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.ReplaceOptions;
+
 import t3.utils.LicenseSupport;
 import t3.utils.MongoNames;
+import t3.utils.export.InsertionMode;
+import t3.utils.export.KeyPolicy;
 import t3.utils.export.connection.ConnectionInfo;
+import t3.utils.export.options.ErrorHandling;
+import t3.utils.migration.document.runner.DocumentCursor;
 
 /**
  * A migration from one SQL source into one MongoDB connection: an ordered list of import units,
  * each filling one target collection.
  */
 public class ImportConfig {
+
+    /**
+     * The most documents a limited import writes into one collection.
+     */
+    public static final int UNIT_LIMIT = 1000;
 
     private UUID id = UUID.randomUUID();
 
@@ -25,6 +45,12 @@ public class ImportConfig {
     private ConnectionInfo targetConnection;
 
     private final List<ImportUnit> units = new ArrayList<>();
+
+    /**
+     * Where importUnits reads the documents of each unit: the attached SQL source. Not part of
+     * the config's settings, so neither copied nor in its map.
+     */
+    private DocumentCursor.Factory source;
 
     /**
      * Whether an import may write only a limited number of documents per collection: true unless
@@ -48,6 +74,10 @@ public class ImportConfig {
 
     public void setTargetConnection(ConnectionInfo targetConnection) {
         this.targetConnection = targetConnection;
+    }
+
+    public void setSource(DocumentCursor.Factory source) {
+        this.source = source;
     }
 
     /**
@@ -159,5 +189,81 @@ public class ImportConfig {
             label += " (" + unit.getQueryTree().getMainTable().getQualifiedName() + ")";
 
         return label;
+    }
+
+    /**
+     * Writes the documents of each unit into its target collection on the target connection, as
+     * its insertion mode, key policy and array limit say; a limited import writes at most
+     * UNIT_LIMIT documents per collection. A document the server or the codec refuses is skipped
+     * when the unit's error handling says so.
+     *
+     * @throws Exception the failure that ended the import, its message naming the unit
+     */
+    public void importUnits(List<ImportUnit> units) throws Exception {
+        if(source == null)
+            throw new IllegalStateException("No SQL source is connected.");
+
+        try(var client = MongoClients.create(targetConnection.getAddress())) {
+            for(var unit : units) {
+                try {
+                    importUnit(client, unit);
+                } catch(Exception e) {
+                    throw new Exception(unitLabel(unit) + ": " + e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    private void importUnit(MongoClient client, ImportUnit unit) throws Exception {
+        var collection = client.getDatabase(unit.getTargetDatabase()).getCollection(unit.getTargetCollection());
+        var tree = unit.getQueryTree();
+        var root = tree.getRootObject();
+        var keyFields = root.getFieldNames().stream().filter(field -> tree.isMarked(root, field)).collect(Collectors.toList());
+        int limit = isUnitLimited() ? UNIT_LIMIT : 0;
+        int arrayLimit = unit.getArrayLimit() == null ? -1 : unit.getArrayLimit();
+        int written = 0;
+
+        try(var documents = source.open(tree, unit.getSchemaModel(), limit, arrayLimit)) {
+            Document document;
+            while((limit == 0 || written < limit) && (document = documents.next()) != null) {
+                if(unit.getKeyPolicy() == KeyPolicy.KEY_FIELDS && !keyFields.isEmpty())
+                    document.put("_id", keyOf(document, keyFields));
+
+                try {
+                    write(collection, unit.getInsertionMode(), document);
+                    written++;
+                } catch(MongoWriteException | CodecConfigurationException e) {
+                    if(unit.getSchemaModel().getErrorHandling() == ErrorHandling.ABORT)
+                        throw e;
+                    Logger.warn("{}: document skipped: {}", unitLabel(unit), e.getMessage());
+                }
+            }
+        }
+
+        Logger.info("{}: {} documents written into {}.{}", unitLabel(unit), written, unit.getTargetDatabase(), unit.getTargetCollection());
+    }
+
+    /**
+     * The value of the one key field, or a sub-document of several in field order.
+     */
+    private static Object keyOf(Document document, List<String> keyFields) {
+        if(keyFields.size() == 1)
+            return document.get(keyFields.get(0));
+
+        var key = new Document();
+        for(var field : keyFields)
+            key.put(field, document.get(field));
+        return key;
+    }
+
+    /**
+     * UPSERT replaces the document with the same _id, or inserts it; a document without _id is
+     * inserted.
+     */
+    private static void write(MongoCollection<Document> collection, InsertionMode mode, Document document) {
+        if(mode == InsertionMode.UPSERT && document.containsKey("_id"))
+            collection.replaceOne(Filters.eq("_id", document.get("_id")), document, new ReplaceOptions().upsert(true));
+        else
+            collection.insertOne(document);
     }
 }

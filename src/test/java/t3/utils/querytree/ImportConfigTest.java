@@ -9,9 +9,13 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoClients;
+
+import t3.stubs.MongoStandIn;
 import t3.utils.LicenseSupport;
 import t3.utils.document.FieldType;
 import t3.utils.export.InsertionMode;
@@ -126,5 +130,66 @@ class ImportConfigTest {
         LicenseSupport.confirmNonCommercialUse();
         assertTrue(LicenseSupport.hasNonCommercialLicense());
         assertTrue(ImportConfig.isUnitLimited());
+    }
+
+    @Test
+    void importWritesEachDocumentAsTheUnitSays() throws Exception {
+        System.setProperty("t3.settings.dir", dir.toString());
+        var server = MongoStandIn.start(0);
+        var address = "mongodb://127.0.0.1:" + server.getLocalAddress().getPort();
+        var config = config("customers");
+        config.setTargetConnection(new ConnectionInfo(UUID.randomUUID(), "stand-in", address));
+        var unit = first(config);
+        var tree = unit.getQueryTree();
+        tree.getRootObject().addField("name", new ValueNode(new ColumnRef("customers", "name"), FieldType.STRING));
+        var names = new ArrayList<>(List.of("Ann", "Bob"));
+        var limits = new ArrayList<Integer>();
+        config.setSource((t, model, rows, arrays) -> {
+            limits.addAll(List.of(rows, arrays));
+            var it = names.iterator();
+            int[] id = {0};
+            return () -> it.hasNext() ? new Document("id", ++id[0]).append("name", it.next()) : null;
+        });
+
+        try(var client = MongoClients.create(address)) {
+            var customers = client.getDatabase("shop").getCollection("customers");
+            config.importUnits(config.getUnits());
+            assertEquals(2, customers.countDocuments());
+            assertEquals(List.of(ImportConfig.UNIT_LIMIT, -1), limits);
+
+            customers.drop();
+            unit.setKeyPolicy(KeyPolicy.KEY_FIELDS);
+            tree.markField(tree.getRootObject(), "id");
+            config.importUnits(config.getUnits());
+            var e = assertThrows(Exception.class, () -> config.importUnits(config.getUnits()));
+            assertTrue(e.getMessage().startsWith("Import unit 1 (shop.public.customers): "), e.getMessage());
+
+            names.set(1, "Bea");
+            names.add("Cid");
+            unit.getSchemaModel().setErrorHandling(ErrorHandling.SKIP_DOCUMENT);
+            config.importUnits(config.getUnits());
+            assertEquals(List.of(1, 2, 3), customers.distinct("_id", Integer.class).into(new ArrayList<>()));
+            assertEquals("Bob", customers.find(new Document("_id", 2)).first().get("name"));
+
+            unit.setInsertionMode(InsertionMode.UPSERT);
+            config.importUnits(config.getUnits());
+            assertEquals(3, customers.countDocuments());
+            assertEquals("Bea", customers.find(new Document("_id", 2)).first().get("name"));
+
+            tree.markField(tree.getRootObject(), "name");
+            unit.setArrayLimit(3);
+            unit.setTargetCollection("pairs");
+            config.importUnits(config.getUnits());
+            assertEquals(new Document("id", 1).append("name", "Ann"), client.getDatabase("shop").getCollection("pairs").find().first().get("_id"));
+            assertEquals(3, limits.get(limits.size() - 1));
+
+            names.addAll(java.util.Collections.nCopies(1100, "Dan"));
+            unit.setKeyPolicy(KeyPolicy.GENERATED);
+            unit.setTargetCollection("many");
+            config.importUnits(config.getUnits());
+            assertEquals(ImportConfig.UNIT_LIMIT, client.getDatabase("shop").getCollection("many").countDocuments());
+        } finally {
+            server.shutdownNow();
+        }
     }
 }
