@@ -42,7 +42,8 @@ public class TableIdentifier {
     if (this == o) {
       return true;
     }
-    if (o == null || getClass() != o.getClass()) {
+    // A TableInfo equals the identifier of its table.
+    if (!(o instanceof TableIdentifier)) {
       return false;
     }
     TableIdentifier that = (TableIdentifier) o;

@@ -43,7 +43,7 @@ import t3.sqlnosql.TableIdentifier;
 import t3.sqlnosql.TableInfo;
 import t3.sqlnosql.schema.Column;
 import t3.sqlnosql.schema.SchemaModel;
-import t3.sqlnosql.schema.TableSchema;
+import t3.sqlnosql.schema.Table2;
 import t3.utils.Utils;
 import t3.utils.analytics.UsageLogger;
 import t3.utils.export.options.ErrorHandling;
@@ -503,7 +503,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 		}
 	}
 
-	private TableSchema getSchemaOf(TableRef table) {
+	private Table2 getSchemaOf(TableRef table) {
 		return findSchema(table.toIdentifier());
 	}
 
@@ -511,9 +511,9 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * Without a metadata provider every table has an empty schema, so column lists come back
 	 * empty.
 	 */
-	private TableSchema findSchema(TableIdentifier datasetName) {
+	private Table2 findSchema(TableIdentifier datasetName) {
 		if (getMetadataProvider() == null) {
-			return TableSchema.empty();
+			return Table2.empty();
 		}
 		return getMetadataProvider().loadSchema(datasetName);
 	}

@@ -7,7 +7,7 @@ import java.util.Optional;
  * A table's schema: its name, its columns in order, and its primary key columns in key order
  * (the same Column objects as in the columns).
  */
-public class Table2
+public class Table2 implements Schema
 {
 	private final String name;
 	private final List<Column> columns;
@@ -20,11 +20,20 @@ public class Table2
 		this.primaryKeyColumns = primaryKeyColumns;
 	}
 	
+	/**
+	 * The schema of a table whose columns are unknown.
+	 */
+	public static Table2 empty()
+	{
+		return new Table2( "", List.of(), List.of() );
+	}
+	
 	public String getName()
 	{
 		return name;
 	}
 	
+	@Override
 	public List<Column> getColumns()
 	{
 		return columns;

@@ -1,5 +1,6 @@
 package t3.utils.export.connection;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -31,5 +32,22 @@ public class ConnectionInfo
 	public String getAddress()
 	{
 		return address;
+	}
+	
+	@Override
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof ConnectionInfo))
+		{
+			return false;
+		}
+		ConnectionInfo that = (ConnectionInfo) o;
+		return Objects.equals(id, that.id) && Objects.equals(name, that.name) && Objects.equals(address, that.address);
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(id, name, address);
 	}
 }
