@@ -363,7 +363,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 
 		List<TableIdentifier> relatedTables = new ArrayList<>();
 		for (ForeignKeyRef fk : foreignKeyDefs) {
-			var tablePair = UnitMapper.toTablePair(fk);
+			var tablePair = UnitMapper.joinPair(fk);
 			relatedTables.add(tablePair.getFirst());
 			relatedTables.add(tablePair.getSecond());
 		}
