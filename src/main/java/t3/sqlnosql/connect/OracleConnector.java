@@ -36,8 +36,7 @@ public class OracleConnector extends AbstractConnector
 	protected Database openConnection() throws Exception 
 	{
 		Properties properties = new Properties();
-		// The user name is taken from getDatabase().
-		properties.put("user", getConnectionManager().getDatabase() );
+		properties.put("user", getConnectionManager().getUserName() );
 		properties.put("password", getConnectionManager().getPassword().getPlainText());
 		String roleString = getConnectionManager().getRole().toRoleString();
 		// The logon role is only sent when the role string is non-empty.

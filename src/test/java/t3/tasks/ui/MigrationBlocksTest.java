@@ -16,6 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -25,11 +26,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import t3.dataman.selection.ModelRegistry;
+import t3.dataman.selection.SelectionContext;
+import t3.sqlnosql.Database;
 import t3.tasks.MigrationModel;
 import t3.utils.export.connection.ConnectionInfo;
 import t3.utils.export.connection.ConnectionPicker;
 import t3.utils.export.options.NullHandling;
 import t3.utils.export.preview.CollapsibleSection;
+import t3.utils.export.source.SchemaViewer;
+import t3.utils.export.source.SourceListener;
 import t3.utils.gui.OptionCombo;
 import t3.utils.querytree.ImportConfig;
 import t3.utils.settings.AppSettings;
@@ -186,6 +191,48 @@ public class MigrationBlocksTest {
 		Button arrow = find(section, Button.class).stream().filter(b -> (b.getStyle() & SWT.ARROW) != 0).findFirst().get();
 		arrow.notifyListeners(SWT.Selection, new Event());
 		assertFalse(documents.getParent().getVisible());
+	}
+
+	static Text field(Shell s, String label) {
+		Label l = find(s, Label.class).stream().filter(x -> label.equals(x.getText())).findFirst().get();
+		List<Control> row = Arrays.asList(l.getParent().getChildren());
+		return (Text) row.get(row.indexOf(l) + 1);
+	}
+
+	@Test
+	void sqlDialogRetriesAfterTheDriversErrorAndSelectsTheSession() throws Exception {
+		List<String> heard = new ArrayList<>();
+		SchemaViewer viewer = new SchemaViewer(shell, new SourceListener() {
+			public void onSelectSource() { heard.add("select"); }
+			public void onClearSource() { heard.add("clear"); }
+		});
+		String[] address = System.getProperty("t3.test.mysql", "127.0.0.1:3306").split(":");
+		boolean[] errors = new boolean[2];
+		display.timerExec(100, () -> {
+			Shell dialog = Arrays.stream(display.getShells()).filter(x -> "SQL connection".equals(x.getText())).findFirst().get();
+			field(dialog, "Host:").setText(address[0]);
+			field(dialog, "Port:").setText(address[1]);
+			field(dialog, "User:").setText("root");
+			field(dialog, "Database:").setText("i11_missing");
+			Runnable ok = () -> find(dialog, Button.class).stream().filter(b -> OK.equals(b.getText())).findFirst().get()
+					.notifyListeners(SWT.Selection, new Event());
+			errors[0] = answering("Connection failed", null, OK, ok);
+			field(dialog, "Database:").setText("test");
+			errors[1] = answering("Connection failed", null, OK, ok);
+			if (!dialog.isDisposed()) {
+				dialog.close();
+			}
+		});
+		find(viewer, Button.class).get(0).notifyListeners(SWT.Selection, new Event());
+		assertArrayEquals(new boolean[] {true, false}, errors);
+		assertEquals(List.of("select"), heard);
+		try (Database db = SelectionContext.current().connections.selectedDatabase()) {
+			assertEquals("test", db.select(() -> "SELECT DATABASE()").get(0)[0]);
+			viewer.show(db.getConnectionInfo());
+			assertEquals("root@" + address[0] + ":" + address[1] + "/test", find(viewer, Text.class).get(0).getText());
+		}
+		find(viewer, Button.class).get(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("select", "clear"), heard);
 	}
 
 	@Test
