@@ -62,6 +62,7 @@ import t3.utils.gui.TabCloseable;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.querytree.ImportConfig;
 import t3.utils.querytree.ImportUnit;
+import t3.utils.querytree.MigrationSource;
 import t3.utils.querytree.QueryTree;
 import t3.utils.querytree.TableRef;
 import t3.utils.querytree.ValidationError;
@@ -553,6 +554,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		this.sqlSource = sqlSource;
 		this.schemaLoader = new SchemaLoader(sqlSource);
 		importConfig.setSourceId(sqlSource.getConnectionInfo().getId());
+		importConfig.setSource((tree, model, rows, arrays) -> new MigrationSource(sqlSource, tree, model, rows, arrays));
 
 		UiUtils.updateWidget(schemaPreview, () -> {
 			schemaPreview.show(sqlSource.getConnectionInfo());
@@ -568,6 +570,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		this.sqlSource = null;
 		this.schemaLoader = null;
 		importConfig.setSourceId(null);
+		importConfig.setSource(null);
 
 		UiUtils.updateWidget(schemaPreview, () -> {
 			schemaPreview.clear();

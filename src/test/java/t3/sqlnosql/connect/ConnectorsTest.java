@@ -34,7 +34,7 @@ import t3.sqlnosql.schema.Table2;
  * t3.test.postgres, host:port, default 127.0.0.1:3306 and 127.0.0.1:5432); SQL Server and Oracle
  * sessions on the stand-in, whose databases go to a temporary folder.
  */
-class ConnectorsTest {
+public class ConnectorsTest {
   
   @TempDir
   static Path standIn;
@@ -51,7 +51,7 @@ class ConnectorsTest {
     oracle.connect(manager(oracle, "test", null)).close();
   }
   
-  static ConnectionManager manager(AbstractConnector c, String database, String password) {
+  public static ConnectionManager manager(AbstractConnector c, String database, String password) {
     boolean real = c instanceof MysqlConnector || c instanceof PostgresConnector;
     String[] address = (c instanceof MysqlConnector ? System.getProperty("t3.test.mysql", "127.0.0.1:3306")
         : c instanceof PostgresConnector ? System.getProperty("t3.test.postgres", "127.0.0.1:5432")
