@@ -1,4 +1,4 @@
-package t3.dataman.gui.importing;
+package t3.dataman.importing;
 
 import java.util.function.Consumer;
 

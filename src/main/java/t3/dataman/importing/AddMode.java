@@ -1,4 +1,4 @@
-package t3.dataman.gui.importing;
+package t3.dataman.importing;
 
 /**
  * How fields for the child table's columns are added. The description is the text shown in the
