@@ -1,7 +1,7 @@
 package t3.dataman.importing;
 
 import static java.lang.String.format;
-import static t3.dataman.importing.sql.SchemaAction.*;
+import static t3.dataman.importing.SchemaAction.*;
 import static t3.utils.gui.ResourceImages.getImage;
 import static t3.utils.gui.dialogs.Dialogs.openConfirm;
 import static t3.utils.gui.dialogs.Dialogs.openError;
@@ -141,7 +141,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 		createSchemaToolbar(schemaEdit);
 		createSchemaTree(schemaEdit);
 
-		// Must come after createSchemaTree, since it reads schemaTree.getAvailableFields().
+		// Must come after createSchemaTree, since it reads schemaTree.getMenuActions().
 		updateToolItemStates();
 
 		Composite previewBox = new Composite(sasher, SWT.NONE);
@@ -268,19 +268,19 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 					tablesByName.get(relation.getParentDatasetName()), relation.getDataset().toIdentifier(),
 					relation.getJoinConditions());
 
-			RelationEditDialog dialog = new RelationEditDialog(getShell(), context);
+			RelationDialog dialog = new RelationDialog(getShell(), context);
 			if (dialog.open() != Window.OK) {
 				return;
 			}
 
 			TableRef oldTable = relation.getDataset();
-			TableIdentifier ti = dialog.getSelectedTable();
+			TableIdentifier ti = dialog.getChildTable();
 
 			// The dataset keeps its old name so fields and relations that refer to it by name
 			// still resolve after its table changes.
 			relation.setDataset(new TableRef(oldTable.getName(), ti.getCatalog(), ti.getSchema(), ti.getTable()));
-			relation.setParentDatasetName(dialog.getSelectedRef().getName());
-			relation.setJoinConditions(dialog.getJoinConditions());
+			relation.setParentDatasetName(dialog.getParentDataset().getName());
+			relation.setJoinConditions(dialog.getConditions());
 
 			refreshAll();
 		}));
@@ -443,7 +443,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * non-root dataset with dependents offers Cancel (0), Keep references (1) or Remove references
 	 * (2).
 	 */
-	private void removeDataset(DatasetJoin join, TableRef dataset) {
+	void removeDataset(DatasetJoin join, TableRef dataset) {
 		if (dataset.equals(configuration.getRoot().getContext().getMainDataset())) {
 			if (!openConfirm(getShell(), "Remove root dataset",
 					"This is the root dataset. Removing it will totally clear the current configuration.",
@@ -491,7 +491,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	}
 
 	private void updateToolItemStates() {
-		final Set available = schemaTree.getAvailableFields().keySet();
+		final Set available = schemaTree.getMenuActions().keySet();
 
 		for (Pair<ToolItem, List<SchemaAction>> e : toolItemActions) {
 			ToolItem toolItem = e.getFirst();
@@ -511,14 +511,14 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * Without a metadata provider every table has an empty schema, so column lists come back
 	 * empty.
 	 */
-	private Table2 findSchema(TableIdentifier datasetName) {
+	Table2 findSchema(TableIdentifier datasetName) {
 		if (getMetadataProvider() == null) {
 			return Table2.empty();
 		}
 		return getMetadataProvider().loadSchema(datasetName);
 	}
 
-	private List getDatasetsFor(ObjectNode obj) {
+	List getDatasetsFor(ObjectNode obj) {
 		TreeQueries queries = new TreeQueries(configuration);
 		return queries.datasetsOf(queries.joinOf(obj));
 	}
@@ -528,7 +528,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 		return getColumnsOf(queries.joinOf(predicate));
 	}
 
-	private List getColumnsOf(DatasetJoin dataset) {
+	List getColumnsOf(DatasetJoin dataset) {
 		List result = new ArrayList();
 		for (TableRef data : getDatasets(dataset)) {
 			result.addAll(getColumnRefs(data));
@@ -541,7 +541,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 		return queries.datasetsOf(current);
 	}
 
-	private List getColumnRefs(TableRef data) {
+	List getColumnRefs(TableRef data) {
 		return getSchemaOf(data).getColumns().stream()
 				.map(c -> new ColumnRef(data.getName(), c.getName()))
 				.collect(Collectors.toList());
@@ -550,7 +550,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	/**
 	 * Returns null when the dataset name is unknown in both extraDatasets and the configuration.
 	 */
-	private Column findColumnSchema(ColumnRef ref) {
+	Column findColumnSchema(ColumnRef ref) {
 		final Map<String, TableRef> tables = new HashMap<>();
 
 		tables.putAll(extraDatasets);
@@ -576,14 +576,14 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 					getRelatedTables(tables),
 					this::findSchema, this::pickTable);
 
-			RelationEditDialog dialog = new RelationEditDialog(getShell(), context);
+			RelationDialog dialog = new RelationDialog(getShell(), context);
 			dialog.setMessage("Add one-to-one relationship");
 			if (dialog.open() != Window.OK) {
 				return;
 			}
 
-			join.addRelation(toDatasetKey(dialog.getSelectedTable()), dialog.getSelectedRef().getName(),
-					dialog.getJoinConditions());
+			join.addRelation(toDatasetKey(dialog.getChildTable()), dialog.getParentDataset().getName(),
+					dialog.getConditions());
 
 			refreshAll();
 		});
@@ -593,7 +593,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * The dataset name starts from the table name and is made unique against existing dataset
 	 * names. The catalog, schema and table are kept as picked.
 	 */
-	private TableRef toDatasetKey(TableIdentifier tableInfo) {
+	TableRef toDatasetKey(TableIdentifier tableInfo) {
 		Set knownNames = configuration.getTables().stream()
 				.map(TableRef::getName)
 				.collect(Collectors.toSet());
@@ -743,7 +743,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * Runs the callback once metadata has been fetched, unless the configuration
 	 * was changed in the meantime.
 	 */
-	private void runIfUnchanged(Runnable callback) {
+	void runIfUnchanged(Runnable callback) {
 		// Taken before the prefetch starts. Any refreshAll strictly after this instant makes the
 		// callback skip.
 		final Instant lastTimeAtCallback = Instant.now();

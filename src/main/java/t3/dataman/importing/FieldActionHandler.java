@@ -34,8 +34,8 @@ class FieldActionHandler implements SchemaTreeListener {
             List datasets = controller.getDatasets(dataset);
 
             // Call the modal dialog
-            OneToOneDialog d =
-                    new OneToOneDialog(
+            NestedObjectDialog d =
+                    new NestedObjectDialog(
                             controller.getShell(),
                             new RelationContext(
                                     datasets,
@@ -55,11 +55,11 @@ class FieldActionHandler implements SchemaTreeListener {
 
             // The relation is added before the placement is handled, so DO_NOT_ADD still records
             // the join but creates no field.
-            TableRef dataset2 = controller.toDatasetKey(d.getJoinedTable());
+            TableRef dataset2 = controller.toDatasetKey(d.getChildTable());
 
-            dataset.addRelation(dataset2, d.getParentDataset().getName(), d.getJoinColumns());
+            dataset.addRelation(dataset2, d.getParentDataset().getName(), d.getConditions());
 
-            if (d.getPlacement() == RelationPlacement.NESTED_OBJECT) {
+            if (d.getMode() == AddMode.NESTED_OBJECT) {
                 // A missing content node becomes an empty object so there is somewhere to put the
                 // new field.
                 if (null == cs.getContent()) {
@@ -70,7 +70,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 // is added.
                 if (cs.getContent() instanceof ObjectNode) {
                     ObjectNode obj = (ObjectNode) cs.getContent();
-                    String field = NamingUtils.uniqueName(d.getFieldName(), obj.getFieldNames());
+                    String field = NamingUtils.uniqueName(d.getObjectName(), obj.getFieldNames());
 
                     ObjectNode x = new ObjectNode();
                     obj.addField(field, x);
@@ -79,7 +79,7 @@ class FieldActionHandler implements SchemaTreeListener {
                         UnitMapper.addTableFields(controller.getMetadataProvider(), x, dataset2);
                     }
                 }
-            } else if (d.getPlacement() == RelationPlacement.SAME_LEVEL) {
+            } else if (d.getMode() == AddMode.SAME_LEVEL) {
                 // SAME_LEVEL merges the joined table's fields into the context's own object
                 // instead of nesting them under a new field.
                 if (null == cs.getContent()) {
@@ -89,7 +89,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 if (cs.getContent() instanceof ObjectNode && controller.getMetadataProvider() != null) {
                     UnitMapper.addTableFields(controller.getMetadataProvider(), (ObjectNode) cs.getContent(), dataset2);
                 }
-            } else if (d.getPlacement() == RelationPlacement.DO_NOT_ADD) {
+            } else if (d.getMode() == AddMode.DO_NOT_ADD) {
                 // do nothing
             }
 
@@ -109,17 +109,17 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            ColumnSelection d = new ColumnSelection(
+            FieldMappingContext d = new FieldMappingContext(
                     candidates,
                     (t) -> controller.findColumnSchema(t));
 
-            d.setNameEditable(true);
+            d.setShowFieldName(true);
 
             // A copy of the current names lets the dialog reject a duplicate without touching obj.
-            d.setUsedNames(new HashSet<>(obj.getFieldNames()));
+            d.setExistingNames(new HashSet<>(obj.getFieldNames()));
 
-            ColumnDialog cd =
-                    new ColumnDialog(
+            FieldMappingDialog cd =
+                    new FieldMappingDialog(
                             controller.getShell(),
                             d);
 
@@ -131,7 +131,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            ValueNode value = new ValueNode(cd.getColumn(), cd.getFieldType());
+            ValueNode value = new ValueNode(cd.getSourceColumn(), cd.getTargetType());
 
             obj.addField(cd.getFieldName(), value);
 
@@ -145,7 +145,7 @@ class FieldActionHandler implements SchemaTreeListener {
         FieldNameDialog s =
                 new FieldNameDialog(
                         controller.getShell(),
-                        new FieldNameModel(new HashSet<>(obj.getFieldNames()), ""));
+                        new FieldNameOptions(new HashSet<>(obj.getFieldNames()), ""));
 
         int result = s.open();
 
@@ -172,7 +172,7 @@ class FieldActionHandler implements SchemaTreeListener {
                                     controller.getRelatedTables(controller.getDatasetsFor(obj)),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()),
-                            new FieldNameModel(new HashSet<>(obj.getFieldNames()), ""));
+                            new FieldNameOptions(new HashSet<>(obj.getFieldNames()), ""));
 
             d.setShellTitle("Add one-to-many relationship");
 
@@ -204,13 +204,13 @@ class FieldActionHandler implements SchemaTreeListener {
                     return;
                 }
 
-                ColumnSelection cp =
-                        new ColumnSelection(
+                FieldMappingContext cp =
+                        new FieldMappingContext(
                                 candidates,
                                 (t) -> controller.findColumnSchema(t));
 
-                ColumnDialog cd =
-                        new ColumnDialog(
+                FieldMappingDialog cd =
+                        new FieldMappingDialog(
                                 controller.getShell(),
                                 cp);
 
@@ -222,7 +222,7 @@ class FieldActionHandler implements SchemaTreeListener {
                     return;
                 }
 
-                child = new ValueNode(cd.getColumn(), cd.getFieldType());
+                child = new ValueNode(cd.getSourceColumn(), cd.getTargetType());
             } else if (opt == ArrayContentOption.EMPTY_OBJECT) {
                 child = new ObjectNode();
             } else if (opt == ArrayContentOption.OBJECT_WITH_AUTO_FIELDS) {
@@ -266,13 +266,13 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            ColumnSelection cp =
-                    new ColumnSelection(
+            FieldMappingContext cp =
+                    new FieldMappingContext(
                             candidates,
                             (t) -> controller.findColumnSchema(t));
 
-            ColumnDialog cd =
-                    new ColumnDialog(
+            FieldMappingDialog cd =
+                    new FieldMappingDialog(
                             controller.getShell(),
                             cp);
 
@@ -284,7 +284,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            arr.setContent(new ValueNode(cd.getColumn(), cd.getFieldType()));
+            arr.setContent(new ValueNode(cd.getSourceColumn(), cd.getTargetType()));
 
             controller.refreshAll();
         });
@@ -338,13 +338,13 @@ class FieldActionHandler implements SchemaTreeListener {
                     return;
                 }
 
-                ColumnSelection cp =
-                        new ColumnSelection(
+                FieldMappingContext cp =
+                        new FieldMappingContext(
                                 candidates,
                                 (t) -> controller.findColumnSchema(t));
 
-                ColumnDialog cd =
-                        new ColumnDialog(
+                FieldMappingDialog cd =
+                        new FieldMappingDialog(
                                 controller.getShell(),
                                 cp);
 
@@ -356,7 +356,7 @@ class FieldActionHandler implements SchemaTreeListener {
                     return;
                 }
 
-                child = new ValueNode(cd.getColumn(), cd.getFieldType());
+                child = new ValueNode(cd.getSourceColumn(), cd.getTargetType());
             } else if (opt == ArrayContentOption.EMPTY_OBJECT) {
                 child = new ObjectNode();
             } else if (opt == ArrayContentOption.OBJECT_WITH_AUTO_FIELDS) {
@@ -387,25 +387,25 @@ class FieldActionHandler implements SchemaTreeListener {
     @Override
     public void configureValue(ValueNode val) {
         controller.runIfUnchanged(() -> {
-            List<ColumnRef> candidates = controller.getColumnRefsOf(val);
+            List<ColumnRef> candidates = controller.getColumnsOfPredicate(val);
 
             if (candidates.isEmpty()) {
                 controller.showColumnsError();
                 return;
             }
 
-            ColumnSelection cp =
-                    new ColumnSelection(
+            FieldMappingContext cp =
+                    new FieldMappingContext(
                             candidates,
                             (t) -> controller.findColumnSchema(t));
 
             // The dialog starts from the value's current column and type, so confirming unchanged
             // keeps them.
-            cp.setColumn(val.getColumnRef());
-            cp.setFieldType(val.getFieldType());
+            cp.setSelectedColumn(val.getColumnRef());
+            cp.setSelectedType(val.getFieldType());
 
-            ColumnDialog cd =
-                    new ColumnDialog(
+            FieldMappingDialog cd =
+                    new FieldMappingDialog(
                             controller.getShell(),
                             cp);
 
@@ -417,8 +417,8 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            val.setColumnRef(cd.getColumn());
-            val.setFieldType(cd.getFieldType());
+            val.setColumnRef(cd.getSourceColumn());
+            val.setFieldType(cd.getTargetType());
 
             controller.refreshAll();
         });
@@ -479,22 +479,22 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            ColumnSelection cp =
-                    new ColumnSelection(
+            FieldMappingContext cp =
+                    new FieldMappingContext(
                             candidates,
                             (t) -> controller.findColumnSchema(t));
 
-            cp.setNameEditable(true);
+            cp.setShowFieldName(true);
 
-            cp.setUsedNames(usedNames);
+            cp.setExistingNames(usedNames);
 
-            cp.setColumn(value.getColumnRef());
-            cp.setFieldType(value.getFieldType());
+            cp.setSelectedColumn(value.getColumnRef());
+            cp.setSelectedType(value.getFieldType());
 
             cp.setFieldName(oldName);
 
-            ColumnDialog cd =
-                    new ColumnDialog(
+            FieldMappingDialog cd =
+                    new FieldMappingDialog(
                             controller.getShell(),
                             cp);
 
@@ -507,7 +507,7 @@ class FieldActionHandler implements SchemaTreeListener {
             }
 
             // A fresh ValueNode is stored under the possibly new name in place of oldName.
-            ctx.addFieldNamed(oldName, cd.getFieldName(), new ValueNode(cd.getColumn(), cd.getFieldType()));
+            ctx.addFieldNamed(oldName, cd.getFieldName(), new ValueNode(cd.getSourceColumn(), cd.getTargetType()));
 
             controller.refreshAll();
         });

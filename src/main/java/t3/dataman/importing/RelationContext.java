@@ -5,6 +5,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import t3.sqlnosql.TableIdentifier;
+import t3.sqlnosql.schema.Schema;
 import t3.utils.querytree.TableRef;
 
 /**
@@ -24,11 +25,11 @@ class RelationContext {
      * Foreign keys available between the tables.
      */
     final List foreignKeys;
-    final Function schemaLookup; // TableIdentifier -> Schema
+    final Function<TableIdentifier, ? extends Schema> schemaLookup;
     /**
      * Passed on unchanged to the child table combo.
      */
-    final Supplier childTableSupplier;
+    final Supplier<TableIdentifier> childTableSupplier;
 
     // The previously defined relation, if any
     final TableRef initialParentDataset;
@@ -38,8 +39,8 @@ class RelationContext {
      */
     final List initialConditions;
 
-    public RelationContext(List parentDatasets, List childTables, List foreignKeys, Function schemaLookup,
-                           Supplier childTableSupplier) {
+    public RelationContext(List parentDatasets, List childTables, List foreignKeys, Function<TableIdentifier, ? extends Schema> schemaLookup,
+                           Supplier<TableIdentifier> childTableSupplier) {
         this.parentDatasets = parentDatasets;
         this.childTables = childTables;
         this.foreignKeys = foreignKeys;
@@ -56,8 +57,8 @@ class RelationContext {
      * When initialParentDataset is non-null, RelationState also uses initialChildTable and
      * initialConditions, so neither may be null.
      */
-    public RelationContext(List parentDatasets, List childTables, List foreignKeys, Function schemaLookup,
-                           Supplier childTableSupplier, TableRef initialParentDataset, TableIdentifier initialChildTable,
+    public RelationContext(List parentDatasets, List childTables, List foreignKeys, Function<TableIdentifier, ? extends Schema> schemaLookup,
+                           Supplier<TableIdentifier> childTableSupplier, TableRef initialParentDataset, TableIdentifier initialChildTable,
                            List initialConditions) {
         this.parentDatasets = parentDatasets;
         this.childTables = childTables;

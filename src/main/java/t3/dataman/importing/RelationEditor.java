@@ -45,7 +45,7 @@ class RelationEditor extends Composite {
      * Starts as a no-op so listeners can call accept without a null check. setChangeListener keeps
      * it non-null.
      */
-    Consumer changeListener = Utils.emptyConsumer();
+    Consumer<RelationState> changeListener = Utils.emptyConsumer();
     Button manualButton;
     Button foreignKeyButton;
     private Composite foreignKeyPanel;
@@ -149,7 +149,7 @@ class RelationEditor extends Composite {
         childTableCombo.setLayoutData(GridDataFactory2.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         // Same reset as for the parent dataset, for the same reason.
-        childTableCombo.onSelect((Consumer<TableIdentifier>) table -> {
+        childTableCombo.setSelectionListener(table -> {
             state.childTable = table;
             state.resetConditions(context);
             updateFromState(state);
@@ -284,7 +284,7 @@ class RelationEditor extends Composite {
     /**
      * A null consumer becomes a no-op, so changeListener is never null.
      */
-    void setChangeListener(Consumer consumer) {
+    void setChangeListener(Consumer<RelationState> consumer) {
         this.changeListener = (Consumer) ObjectUtils.defaultIfNull(consumer, Utils.emptyConsumer());
     }
 

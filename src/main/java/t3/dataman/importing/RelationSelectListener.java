@@ -16,7 +16,7 @@ class RelationSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Pair<DatasetJoin, TableRef> d = controller.datasetTree.getSelectedRelation();
+        Pair<DatasetJoin, TableRef> d = controller.datasetTree.selectedPair();
 
         // A null pair means no relation is selected. The join and the table are passed unchanged
         // to removeDataset.

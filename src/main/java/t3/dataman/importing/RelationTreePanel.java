@@ -26,6 +26,7 @@ import t3.utils.querytree.JoinCondition;
 import t3.utils.querytree.JoinRelation;
 import t3.utils.migration.JoinResolver;
 import t3.utils.querytree.QueryTree;
+import t3.utils.querytree.TableRef;
 
 /**
  * Tree of datasets and their join relations, with Table, Alias and Joined on columns. Menu actions
@@ -34,10 +35,10 @@ import t3.utils.querytree.QueryTree;
 class RelationTreePanel extends Composite {
 
 	final TreeViewer viewer;
-	private Consumer onAddRelation = Utils.emptyConsumer();
-	private BiConsumer onEditDataset = Utils.emptyBiConsumer();
-	BiConsumer onRemoveDataset = Utils.emptyBiConsumer();
-	BiConsumer onItemAction = Utils.emptyBiConsumer();
+	private Consumer<DatasetJoin> onAddRelation = Utils.emptyConsumer();
+	private BiConsumer<DatasetJoin, JoinRelation> onEditDataset = Utils.emptyBiConsumer();
+	BiConsumer<DatasetJoin, TableRef> onRemoveDataset = Utils.emptyBiConsumer();
+	BiConsumer<String, String> onItemAction = Utils.emptyBiConsumer();
 
 	public RelationTreePanel(Composite parent, int style) {
 		super(parent, style);
@@ -148,19 +149,19 @@ class RelationTreePanel extends Composite {
 		}
 	}
 
-	public void setOnAddRelation(Consumer onAddRelation) {
+	public void setOnAddRelation(Consumer<DatasetJoin> onAddRelation) {
 		this.onAddRelation = onAddRelation;
 	}
 
-	public void setOnEditDataset(BiConsumer onEditDataset) {
+	public void setOnEditDataset(BiConsumer<DatasetJoin, JoinRelation> onEditDataset) {
 		this.onEditDataset = onEditDataset;
 	}
 
-	public void setOnRemoveDataset(BiConsumer onRemoveDataset) {
+	public void setOnRemoveDataset(BiConsumer<DatasetJoin, TableRef> onRemoveDataset) {
 		this.onRemoveDataset = onRemoveDataset;
 	}
 
-	public void setOnItemAction(BiConsumer onItemAction) {
+	public void setOnItemAction(BiConsumer<String, String> onItemAction) {
 		this.onItemAction = onItemAction;
 	}
 
@@ -196,7 +197,7 @@ class RelationTreePanel extends Composite {
 	/**
 	 * Join and dataset of a single selected RelationNode, or null for any other selection.
 	 */
-	public Pair selectedPair() {
+	public Pair<DatasetJoin, TableRef> selectedPair() {
 		ImportNode node = selectedNode();
 		if (node instanceof RelationNode) {
 			return new Pair<>(node.getJoin(), ((RelationNode) node).getDataset());

@@ -16,7 +16,7 @@ class SelectDatasetListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // If no join is selected, the root's context is used. With neither, the click does
         // nothing.
-        DatasetJoin table = controller.datasetTree.getSelectedJoin();
+        DatasetJoin table = controller.datasetTree.selectedRelation();
 
         if (table == null && controller.configuration.hasRoot()) {
             table = controller.configuration.getRoot().getContext();

@@ -83,7 +83,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	CheckboxTableViewer unitViewer;
 	private ImportConfig savedConfig = null;
 	private String configName;
-	private final ImportConfig importConfig;
+	final ImportConfig importConfig;
 
 	Database sqlSource;
 	private SchemaLoader schemaLoader;
@@ -502,8 +502,8 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	}
 
 	final List<ImportUnit> selectedUnits() {
-		return unitViewer.getStructuredSelection()
-				.toList().stream()
+		return ((List<?>) unitViewer.getStructuredSelection()
+				.toList()).stream()
 				.map(ImportUnit.class::cast)
 				.collect(Collectors.toList());
 	}
@@ -550,7 +550,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		detachSource();
 	}
 
-	private void attachSource(Database sqlSource) {
+	void attachSource(Database sqlSource) {
 		this.sqlSource = sqlSource;
 		this.schemaLoader = new SchemaLoader(sqlSource);
 		importConfig.setSourceId(sqlSource.getConnectionInfo().getId());
