@@ -1,6 +1,7 @@
 package t3.dataman.importing;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
 
 /**
  * The dataset's alias: the name fields and relations refer to it by.
@@ -16,6 +17,11 @@ class AliasLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		return ((RelationNode) element).getDataset().getName();
+	}
+
+	@Override
+	public Color getBackground(Object element) {
+		return ((ImportNode) element).getBackgroundColor();
 	}
 
 }

@@ -1,10 +1,9 @@
 package t3.dataman.importing;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
+import t3.utils.gui.ColorFactory;
 import t3.utils.querytree.DatasetJoin;
 
 /**
@@ -30,6 +29,6 @@ abstract class ImportNode {
 	abstract String getDisplayText();
 
 	Color getBackgroundColor() {
-		return join == input.relation ? Display.getCurrent().getSystemColor(SWT.COLOR_INFO_BACKGROUND) : null;
+		return join == input.relation ? ColorFactory.rgb(255, 248, 200) : null;
 	}
 }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
 
 import t3.utils.querytree.JoinCondition;
 
@@ -28,6 +29,11 @@ class JoinedOnLabelProvider extends ColumnLabelProvider {
 		List<JoinCondition> conditions = node.getConditions();
 		return RelationTreePanel.joinCondition(node.getParentName(), node.getDataset().getName(),
 				conditions == null ? Collections.emptyList() : conditions);
+	}
+
+	@Override
+	public Color getBackground(Object element) {
+		return ((ImportNode) element).getBackgroundColor();
 	}
 
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -29,7 +30,7 @@ class PopupMenuBuilder {
 
 	/**
 	 * The accelerator (e.g. SWT.DEL) is shown beside the label; the key itself is handled by the
-	 * control the menu belongs to.
+	 * control the menu belongs to, so it is not bound here.
 	 */
 	void addItem(String label, int accelerator, Runnable action) {
 		addItem(label, true, accelerator, action);
@@ -38,10 +39,7 @@ class PopupMenuBuilder {
 	private void addItem(String label, boolean enabled, int accelerator, Runnable action) {
 		entries.add(menu -> {
 			MenuItem item = new MenuItem(menu, SWT.PUSH);
-			item.setText(accelerator == SWT.DEL ? label + "\tDel" : label);
-			if (accelerator != 0) {
-				item.setAccelerator(accelerator);
-			}
+			item.setText(accelerator == 0 ? label : label + "\t" + Action.convertAccelerator(accelerator));
 			item.setEnabled(enabled);
 			item.addListener(SWT.Selection, e -> action.run());
 		});

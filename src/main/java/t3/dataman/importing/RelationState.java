@@ -117,6 +117,7 @@ class RelationState {
         var conditions = candidate.columnPairs;
 
         // Now that the matching relation is found, change the current dataset
+        this.foreignKey = foreignKey;
         this.parentDataset = parentDataset;
         this.childTable = childTable;
         this.conditions.clear();

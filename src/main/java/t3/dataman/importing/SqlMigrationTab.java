@@ -728,7 +728,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 					);
 
 					Composite stepsArea = new Composite(content, SWT.NONE);
-					stepsArea.setLayoutData(GridDataFactory2.builder().span(4, 1).grab(true, false).hint(20, 0).create());
+					stepsArea.setLayoutData(GridDataFactory2.builder().span(4, 1).grab(true, false).create());
 					stepsArea.setLayout(LayoutBuilder.builder().columns(2).create());
 
 					for (int i = 0; i < steps.size(); i++) {

@@ -4,8 +4,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.dataman.importing.SqlMigrationTab;
 import t3.dataman.notice.LicenseMessages;
 import t3.dataman.notice.NotificationBar;
 import t3.dataman.notice.Notifier;
@@ -13,6 +15,7 @@ import t3.dataman.notice.TrialStatus;
 import t3.utils.LicenseSupport;
 import t3.utils.layout.GridDataFactory2;
 import t3.utils.layout.LayoutBuilder;
+import t3.utils.swt.forms.FormContext;
 
 /**
  * The program's start: the main window with the notification bar across the top and the migration
@@ -25,6 +28,7 @@ public class AppRunner {
 		try {
 			Shell shell = createWindow(display);
 			shell.open();
+			SqlMigrationTab.showInstructions(shell);
 			while (!shell.isDisposed()) {
 				if (!display.readAndDispatch()) {
 					display.sleep();
@@ -56,9 +60,23 @@ public class AppRunner {
 	}
 	
 	/**
-	 * The migration tab is created here, filling the area below the notification bar.
+	 * The migration tab is created here, filling the area below the notification bar, under a
+	 * header that shows the migration's name. Closing the window asks the tab first.
 	 */
-	static void createMigrationTab (Shell shell, Composite tabArea) {
+	static SqlMigrationTab createMigrationTab (Shell shell, Composite tabArea) {
+		Composite form = new Composite(tabArea, SWT.NONE);
+		form.setLayout(LayoutBuilder.fillDefaults().create());
+		Composite header = new Composite(form, SWT.NONE);
+		header.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+		header.setLayout(LayoutBuilder.fillDefaults().numColumns(2).margins(5, 3).create());
+		new Label(header, SWT.NONE).setText("Migration:");
+		FormContext formContext = new FormContext(header);
+		formContext.getNameText().setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+		
+		SqlMigrationTab tab = SqlMigrationTab.createEmpty(form, formContext, null, null);
+		tab.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		shell.addListener(SWT.Close, e -> e.doit = tab.canClose());
+		return tab;
 	}
 	
 	/**

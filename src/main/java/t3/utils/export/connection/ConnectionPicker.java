@@ -84,6 +84,8 @@ public class ConnectionPicker extends Composite
 		settings.getMongoConnections().add(info);
 		settings.save();
 		combo.setOptions(settings.getMongoConnections(), info);
+		// the combo was sized for the connections it held before
+		getParent().layout(true, true);
 		onChange.accept(this);
 	}
 	
