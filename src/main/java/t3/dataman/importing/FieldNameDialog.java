@@ -22,6 +22,7 @@ class FieldNameDialog extends BaseDialog {
 		this.options = options;
 		this.fieldName = options.getCurrentName();
 		setShellTitle("Field name");
+		setMessage("Name of the field:");
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class AppRunner {
 	/**
 	 * Builds the main window and posts the license message for the running license.
 	 */
-	static Shell createWindow (Display display) {
+	public static Shell createWindow (Display display) {
 		Shell shell = new Shell(display);
 		shell.setText("SQL to MongoDB Migration");
 		shell.setLayout(LayoutBuilder.fillDefaults().create());
