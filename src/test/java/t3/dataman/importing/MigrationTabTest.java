@@ -60,6 +60,7 @@ import t3.utils.export.KeyPolicy;
 import t3.utils.gui.OptionCombo;
 import t3.utils.querytree.ImportUnit;
 import t3.utils.settings.AppSettings;
+import t3.utils.swt.forms.FormContext;
 
 /**
  * The migration tab as the start builds it, on a shop in MariaDB, run into the MongoDB stand-in.
@@ -295,6 +296,9 @@ class MigrationTabTest {
 		tab.unitViewer.setSelection(new StructuredSelection(units.get(1)));
 		menu(table, "Include in job");
 		assertEquals("shop*", name.getText());
+		SqlMigrationTab reopened = SqlMigrationTab.createFromConfig(new Shell(display), new FormContext(new Shell(display)), tab.importConfig, "shop", null);
+		assertEquals(List.of("test." + P + "customers", "test." + P + "orders"),
+				Arrays.stream(reopened.unitViewer.getTable().getItems()).map(i -> i.getText(0)).collect(Collectors.toList()));
 		answer("Unsaved changes", s -> press(s, "Cancel"));
 		window.close();
 		assertFalse(window.isDisposed());
