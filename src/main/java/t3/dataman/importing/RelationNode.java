@@ -1,5 +1,6 @@
 package t3.dataman.importing;
 
+import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.swt.graphics.Image;
@@ -37,14 +38,16 @@ class RelationNode extends ImportNode {
 	}
 
 	/**
-	 * The name of the dataset this one is joined to, with the join's conditions; null for the
-	 * root's table.
+	 * The name of the dataset this one is joined to; null for the root's table.
 	 */
 	String getParentName() {
 		return join.getParentDataset();
 	}
 
-	java.util.List<JoinCondition> getConditions() {
+	/**
+	 * The conditions joining it to its parent; null for the root's table.
+	 */
+	List<JoinCondition> getConditions() {
 		return join.getJoinConditions();
 	}
 

@@ -27,6 +27,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -36,7 +37,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
@@ -179,7 +180,7 @@ class MigrationTabTest {
 	}
 
 	static void tool(Control in, String text) {
-		find((org.eclipse.swt.widgets.Composite) in, org.eclipse.swt.widgets.ToolBar.class).stream()
+		find((Composite) in, ToolBar.class).stream()
 				.flatMap(t -> Arrays.stream(t.getItems())).filter(i -> text.equals(i.getText())).forEach(MigrationTabTest::click);
 	}
 
