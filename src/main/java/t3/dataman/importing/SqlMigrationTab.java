@@ -83,7 +83,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	CheckboxTableViewer unitViewer;
 	private ImportConfig savedConfig = null;
 	private String configName;
-	private final ImportConfig importConfig;
+	final ImportConfig importConfig;
 
 	Database sqlSource;
 	private SchemaLoader schemaLoader;
@@ -502,8 +502,8 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	}
 
 	final List<ImportUnit> selectedUnits() {
-		return unitViewer.getStructuredSelection()
-				.toList().stream()
+		return ((List<?>) unitViewer.getStructuredSelection()
+				.toList()).stream()
 				.map(ImportUnit.class::cast)
 				.collect(Collectors.toList());
 	}
@@ -550,7 +550,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		detachSource();
 	}
 
-	private void attachSource(Database sqlSource) {
+	void attachSource(Database sqlSource) {
 		this.sqlSource = sqlSource;
 		this.schemaLoader = new SchemaLoader(sqlSource);
 		importConfig.setSourceId(sqlSource.getConnectionInfo().getId());
@@ -728,7 +728,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 					);
 
 					Composite stepsArea = new Composite(content, SWT.NONE);
-					stepsArea.setLayoutData(GridDataFactory2.builder().span(4, 1).grab(true, false).hint(20, 0).create());
+					stepsArea.setLayoutData(GridDataFactory2.builder().span(4, 1).grab(true, false).create());
 					stepsArea.setLayout(LayoutBuilder.builder().columns(2).create());
 
 					for (int i = 0; i < steps.size(); i++) {
