@@ -137,6 +137,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		this.configName = migrationName;
 
 		initLayout(migrationName);
+		updateTitle();
 	}
 
 	@Override

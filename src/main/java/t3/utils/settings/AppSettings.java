@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
@@ -21,6 +22,7 @@ import com.thoughtworks.xstream.XStream;
 import t3.common.lic.Version;
 import t3.dataman.notice.NotificationKey;
 import t3.utils.export.connection.ConnectionInfo;
+import t3.utils.querytree.ImportConfig;
 
 /**
  * The program's settings, kept as XML in the settings folder and read at first use. The folder is
@@ -51,6 +53,11 @@ public class AppSettings {
    * The MongoDB connections the user added, in the order added.
    */
   private List<ConnectionInfo> mongoConnections = new ArrayList<>();
+  
+  /**
+   * The saved migrations by name.
+   */
+  private Map<String, ImportConfig> migrations = new HashMap<>();
   
   public static Path getSettingsDir() {
     return Paths.get(System.getProperty("t3.settings.dir", Paths.get(System.getProperty("user.home"), ".t3").toString()));
@@ -95,6 +102,8 @@ public class AppSettings {
   private static XStream xstream() {
     XStream xstream = new XStream();
     xstream.allowTypesByWildcard(new String[] {"t3.**"});
+    // the object nodes of a saved migration hold their fields as pairs
+    xstream.allowTypes(new Class[] {Pair.class});
     xstream.alias("settings", AppSettings.class);
     xstream.ignoreUnknownElements();
     return xstream;
@@ -110,6 +119,10 @@ public class AppSettings {
   
   public List<ConnectionInfo> getMongoConnections() {
     return mongoConnections;
+  }
+  
+  public Map<String, ImportConfig> getMigrations() {
+    return migrations;
   }
   
   public Date getTrialStart() {

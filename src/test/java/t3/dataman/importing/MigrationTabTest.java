@@ -61,7 +61,6 @@ import t3.utils.export.KeyPolicy;
 import t3.utils.gui.OptionCombo;
 import t3.utils.querytree.ImportUnit;
 import t3.utils.settings.AppSettings;
-import t3.utils.swt.forms.FormContext;
 
 /**
  * The migration tab as the start builds it, on a shop in MariaDB, run into the MongoDB stand-in.
@@ -111,7 +110,7 @@ class MigrationTabTest {
 	void start() throws Exception {
 		System.setProperty("t3.settings.dir", Files.createTempDirectory("t3").toString());
 		AppSettings.reload();
-		window = AppRunner.createWindow(display);
+		window = AppRunner.createWindow(display, null);
 		window.open();
 		tab = find(window, SqlMigrationTab.class).get(0);
 		tab.attachSource(session());
@@ -194,6 +193,12 @@ class MigrationTabTest {
 
 	List<String> column(int index) {
 		return Arrays.stream(tab.unitViewer.getTable().getItems()).map(i -> i.getText(index)).collect(Collectors.toList());
+	}
+
+	/** Each row's inclusion and texts. */
+	static List<String> rows(Table table) {
+		return Arrays.stream(table.getItems()).map(i -> i.getChecked() + " " + i.getText(0) + " " + i.getText(1) + " " + i.getText(2) + " " + i.getText(3))
+				.collect(Collectors.toList());
 	}
 
 	void addUnits(String... tables) {
@@ -294,12 +299,16 @@ class MigrationTabTest {
 		Label label = find(window, Label.class).stream().filter(l -> "Migration:".equals(l.getText())).findFirst().get();
 		Text name = (Text) label.getParent().getChildren()[1];
 		assertEquals("shop", name.getText());
+		List<String> saved = rows(table);
 		tab.unitViewer.setSelection(new StructuredSelection(units.get(1)));
 		menu(table, "Include in job");
 		assertEquals("shop*", name.getText());
-		SqlMigrationTab reopened = SqlMigrationTab.createFromConfig(new Shell(display), new FormContext(new Shell(display)), tab.importConfig, "shop", null);
-		assertEquals(List.of("test." + P + "customers", "test." + P + "orders"),
-				Arrays.stream(reopened.unitViewer.getTable().getItems()).map(i -> i.getText(0)).collect(Collectors.toList()));
+		// The settings read afresh, the start opens the migration saved as shop.
+		AppSettings.reload();
+		Shell reopened = AppRunner.createWindow(display, "shop");
+		assertEquals(saved, rows(find(reopened, SqlMigrationTab.class).get(0).unitViewer.getTable()));
+		assertNotEquals(saved, rows(table));
+		reopened.dispose();
 		answer("Unsaved changes", s -> press(s, "Cancel"));
 		window.close();
 		assertFalse(window.isDisposed());

@@ -12,21 +12,24 @@ import t3.dataman.notice.LicenseMessages;
 import t3.dataman.notice.NotificationBar;
 import t3.dataman.notice.Notifier;
 import t3.dataman.notice.TrialStatus;
+import t3.dataman.selection.ModelRegistry;
 import t3.utils.LicenseSupport;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.layout.GridDataFactory2;
 import t3.utils.layout.LayoutBuilder;
+import t3.utils.querytree.ImportConfig;
 import t3.utils.swt.forms.FormContext;
 
 /**
  * The program's start: the main window with the notification bar across the top and the migration
- * tab below it.
+ * tab below it. The first argument, if any, names the saved migration the tab opens.
  */
 public class AppRunner {
 	
 	public static void main (String[] args) {
 		Display display = Display.getDefault();
 		try {
-			Shell shell = createWindow(display);
+			Shell shell = createWindow(display, args.length > 0 ? args[0] : null);
 			shell.open();
 			SqlMigrationTab.showInstructions(shell);
 			while (!shell.isDisposed()) {
@@ -41,9 +44,10 @@ public class AppRunner {
 	}
 	
 	/**
-	 * Builds the main window and posts the license message for the running license.
+	 * Builds the main window and posts the license message for the running license. The tab opens
+	 * the migration saved under the name, or is empty when the name is null.
 	 */
-	public static Shell createWindow (Display display) {
+	public static Shell createWindow (Display display, String migrationName) {
 		Shell shell = new Shell(display);
 		shell.setText("SQL to MongoDB Migration");
 		shell.setLayout(LayoutBuilder.fillDefaults().create());
@@ -52,7 +56,7 @@ public class AppRunner {
 		Composite tabArea = new Composite(shell, SWT.NONE);
 		tabArea.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
 		tabArea.setLayout(new FillLayout());
-		createMigrationTab(shell, tabArea);
+		createMigrationTab(shell, tabArea, migrationName);
 		
 		showLicenseMessage(bar);
 		shell.setSize(1000, 700);
@@ -61,9 +65,10 @@ public class AppRunner {
 	
 	/**
 	 * The migration tab is created here, filling the area below the notification bar, under a
-	 * header that shows the migration's name. Closing the window asks the tab first.
+	 * header that shows the migration's name. Closing the window asks the tab first. A name nothing
+	 * was saved under is told once the window shows, and the tab is empty.
 	 */
-	static SqlMigrationTab createMigrationTab (Shell shell, Composite tabArea) {
+	static SqlMigrationTab createMigrationTab (Shell shell, Composite tabArea, String migrationName) {
 		Composite form = new Composite(tabArea, SWT.NONE);
 		form.setLayout(LayoutBuilder.fillDefaults().create());
 		Composite header = new Composite(form, SWT.NONE);
@@ -73,7 +78,12 @@ public class AppRunner {
 		FormContext formContext = new FormContext(header);
 		formContext.getNameText().setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
 		
-		SqlMigrationTab tab = SqlMigrationTab.createEmpty(form, formContext, null, null);
+		ImportConfig saved = migrationName == null ? null : ModelRegistry.instance().getConfig(migrationName);
+		if (migrationName != null && saved == null) {
+			shell.getDisplay().asyncExec(() -> Dialogs.openError(shell, "Open migration", "No migration is saved under the name \"" + migrationName + "\"."));
+		}
+		SqlMigrationTab tab = saved == null ? SqlMigrationTab.createEmpty(form, formContext, null, null)
+				: SqlMigrationTab.createFromConfig(form, formContext, saved, migrationName, null);
 		tab.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
 		shell.addListener(SWT.Close, e -> e.doit = tab.canClose());
 		return tab;

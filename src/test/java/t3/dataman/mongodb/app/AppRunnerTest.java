@@ -42,7 +42,7 @@ class AppRunnerTest {
   void startShowsTheTrialAndConfirmedNonCommercialUseIsRememberedAtTheNextStart() throws Exception {
     System.setProperty("t3.settings.dir", Files.createTempDirectory("t3").toString());
     AppSettings.reload();
-    Shell window = AppRunner.createWindow(display);
+    Shell window = AppRunner.createWindow(display, null);
     NotificationBar bar = (NotificationBar) window.getChildren()[0];
     assertTrue(bar.hasMessage(NotificationKey.TRIAL_ENDING_SOON));
     
@@ -54,7 +54,7 @@ class AppRunnerTest {
     window.dispose();
     
     AppSettings.reload();
-    window = AppRunner.createWindow(display);
+    window = AppRunner.createWindow(display, null);
     bar = (NotificationBar) window.getChildren()[0];
     assertTrue(bar.hasMessage(NotificationKey.LICENSE_BOOSTED_BY_TRIAL));
     assertFalse(bar.hasMessage(NotificationKey.TRIAL_ENDING_SOON));
