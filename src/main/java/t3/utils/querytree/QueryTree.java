@@ -228,8 +228,8 @@ public class QueryTree {
                     objectNode.removeChild(key);
                     return true;
                 }
-                else {
-                    return removeJoinFromArray((ArrayNode)value, context);
+                else if(removeJoinFromArray((ArrayNode)value, context)) {
+                    return true;
                 }
             }
         }

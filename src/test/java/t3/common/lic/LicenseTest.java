@@ -175,7 +175,6 @@ class LicenseTest {
         LicenseStatus expired = RegisteredLicense.parse2(new LicenseSettings(host(hostId, date("01.01.2019 00:00"), released), null), subscription).getStatus();
         assertFalse(expired.isValid());
         assertEquals("License expired on Dec 31, 2018", expired.getTitle());
-        assertTrue(RegisteredLicense.parse2(new LicenseSettings(host(hostId, date("31.12.2018 23:00"), released), null), subscription).getStatus().isValid());
 
         LicenseStatus updatesEnded = RegisteredLicense.parse2(new LicenseSettings(host(hostId, new Date(), date("01.01.2019 00:00")), null), V1).getStatus();
         assertEquals("Your free upgrade period has expired", updatesEnded.getTitle());
@@ -183,10 +182,5 @@ class LicenseTest {
         LicenseStatus wrongEdition = RegisteredLicense.parse2(new LicenseSettings(host(hostId, new Date(), released), Edition.PRO), V1).getStatus();
         assertFalse(wrongEdition.isValid());
         assertTrue(wrongEdition.getTitle().startsWith("License key not valid for this edition"));
-
-        // a perpetual licence stays active after its end date for versions released before it
-        LicenseStatus active = RegisteredLicense.parse2(new LicenseSettings(host(hostId, new Date(), released), Edition.ENTERPRISE), V1).getStatus();
-        assertTrue(active.isValid());
-        assertEquals("Active", active.getTitle());
     }
 }

@@ -90,6 +90,12 @@ class QueryTreeTest {
 
     @Test
     void removeJoinDropsItsArrayOrTheWholeTree() {
+        // an array after another one that does not hold the join is found too
+        var payments = new DatasetJoin(new TableRef("shop", "public", "payments"), "customers", List.of(new JoinCondition("id", "customer_id")));
+        tree.getRootObject().addField("payments", new ArrayNode(payments));
+        tree.removeJoin(payments);
+        assertEquals(List.of("name", "city", "country", "orders"), tree.getRootObject().getFieldNames());
+
         tree.removeJoin(orders);
         assertEquals(List.of("name", "city", "country"), tree.getRootObject().getFieldNames());
 
