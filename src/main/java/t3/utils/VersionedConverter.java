@@ -69,6 +69,7 @@ public abstract class VersionedConverter implements Converter {
     Object result = newInstance(type);
     // An unknown version yields a freshly constructed object, and fromDeserialized is skipped.
     if (handler == null) {
+      reader.moveUp();
       return result;
     }
     VersionedHandler versionedHandler = handler.get();

@@ -74,7 +74,7 @@ public class WeakKeyMap implements Map {
 	
 	@Override
 	public boolean equals(Object arg0) {
-		return delegate.equals(((WeakKeyMap) arg0).delegate);
+		return arg0 instanceof WeakKeyMap && delegate.equals(((WeakKeyMap) arg0).delegate);
 	}
 	
 	@Override

@@ -112,8 +112,11 @@ class BaseUtilsTest {
     
     Settings old = (Settings) xstream.fromXML("<settings><VERSION>1</VERSION><title>t</title><colour>red</colour></settings>");
     assertEquals("t", old.name);
-    Settings unknown = (Settings) xstream.fromXML("<settings><VERSION>9</VERSION><name>x</name></settings>");
-    assertNull(unknown.name);
+    // an unknown version gives a new object, and the reader goes on after it
+    List<?> unknown = (List<?>) xstream.fromXML("<list><settings><VERSION>9</VERSION><name>x</name></settings>"
+        + "<settings><VERSION>2</VERSION><name>y</name></settings></list>");
+    assertNull(((Settings) unknown.get(0)).name);
+    assertEquals("y", ((Settings) unknown.get(1)).name);
   }
   
   @Test

@@ -25,6 +25,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -441,7 +442,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	/**
 	 * Removing the root dataset asks for confirmation and skips the dependents question. A
 	 * non-root dataset with dependents offers Cancel (0), Keep references (1) or Remove references
-	 * (2).
+	 * (2); closing that question (SWT.DEFAULT) cancels too.
 	 */
 	void removeDataset(DatasetJoin join, TableRef dataset) {
 		if (dataset.equals(configuration.getRoot().getContext().getMainDataset())) {
@@ -456,7 +457,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 							+ "attempting to remove. Do you want to remove them as well?",
 					MessageDialog.INFORMATION, new String[]{"&Cancel", "&Keep references", "&Remove references"}, -1).open();
 
-			if (choice == 0) {
+			if (choice == 0 || choice == SWT.DEFAULT) {
 				return;
 			}
 			// With Keep references, the fields and relations that point at the removed dataset
@@ -689,11 +690,11 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 
 	/**
 	 * A preview is at most 10 rows. Arrays are capped at the entered length, or unlimited (-1)
-	 * when the checkbox is cleared.
+	 * when the checkbox is cleared or no length is entered.
 	 */
 	private void startPreview() {
 		int rowLimit = 10;
-		int arrayLenLimit = limitArrayCheckbox.getSelection() ? Integer.parseInt(arrayLengthText.getText()) : -1;
+		int arrayLenLimit = limitArrayCheckbox.getSelection() ? NumberUtils.toInt(arrayLengthText.getText(), -1) : -1;
 		MigrationSource source = new MigrationSource(getConnection(), configuration, schemaModel, rowLimit, arrayLenLimit);
 		MigrationCollector collector = new MigrationCollector();
 		MigrationRunner mr = new MigrationRunner(source, collector);

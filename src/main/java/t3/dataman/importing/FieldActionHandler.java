@@ -321,10 +321,6 @@ class FieldActionHandler implements SchemaTreeListener {
 
             ArrayNode newArray = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
 
-            // The nested array is attached to arr before its content is chosen. A later return for
-            // cancel or no columns leaves it attached without content and skips refreshAll.
-            arr.setContent(newArray);
-
             controller.extraDatasets.put(dataset.getName(), dataset);
 
             ArrayContentOption opt = d.getContentOption();
@@ -373,6 +369,10 @@ class FieldActionHandler implements SchemaTreeListener {
             if (child != null) {
                 newArray.setContent(child);
             }
+
+            // The nested array is attached to arr only once its content is chosen, so a return for
+            // cancel or no columns leaves arr as it was.
+            arr.setContent(newArray);
 
             controller.refreshAll();
         });

@@ -93,10 +93,10 @@ class FieldMappingDialog extends BaseDialog {
 			}
 		});
 		toBox.setSelectionListener(t -> this.targetType = t);
-		// Runs after both listeners are attached, so the initial selections go through the same
-		// handlers as user choices.
+		// The initial column is only shown, not handed to its handler, so the context's type and
+		// name are kept.
 		if(fromBox.getOptions().contains(sourceColumn)) {
-			fromBox.setSelection(sourceColumn);
+			fromBox.select(sourceColumn);
 		}
 		toBox.setSelection(targetType);
 		return dialogArea;

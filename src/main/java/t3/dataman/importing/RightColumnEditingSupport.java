@@ -20,6 +20,7 @@ import t3.utils.querytree.JoinCondition;
  */
 class RightColumnEditingSupport extends EditingSupport {
     private List columnNames;
+    private CellEditor cellEditor;
     final RelationContext context;
     final RelationEditor editor;
 
@@ -36,6 +37,10 @@ class RightColumnEditingSupport extends EditingSupport {
         var schema = (Schema) context.schemaLookup.apply(editor.state.childTable);
         columnNames = schema.getColumns().stream().map(Column::getName).collect(Collectors.toList());
 
+        // The viewer only deactivates an editor, so the previous one is disposed here.
+        if (cellEditor != null) {
+            cellEditor.dispose();
+        }
         var combo = new ComboBoxCellEditor(editor.conditionViewer.getTable(),
                 (String[]) columnNames.toArray(new String[0]),
                 SWT.READ_ONLY);
@@ -46,6 +51,7 @@ class RightColumnEditingSupport extends EditingSupport {
         // Applies each pick as soon as it is made, not only when the cell editor is committed.
         actualCombo.addSelectionListener(new RightComboSelectionListener(this, element, actualCombo));
 
+        cellEditor = combo;
         return combo;
     }
 

@@ -267,12 +267,15 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		preloadExecutor.shutdown();
 
 		// Cancelling only sets the task's flag. The future itself is not cancelled, so the
-		// completion callback below still runs.
+		// completion callback below still runs, and adds no units.
 		progressDialog.setCancelHandler((CancelHandler) () -> getTableData.cancelled = true);
 
 		Futures.whenDone(preloadFuture,
 				r -> UiUtils.runInUi(display,
 						() -> {
+							if (getTableData.cancelled) {
+								return;
+							}
 							// Units are created on the UI thread after the prefetch, so createUnit
 							// can map them from the schemas already loaded. If one table fails, a
 							// single error dialog is shown, and units added before the failure
@@ -286,9 +289,12 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 							} catch (Exception e) {
 								Dialogs.showError(getShell(), "Error", e);
 							}
+							updateTitle();
 						}),
-				err -> Logger.error(err));
-		updateTitle();
+				err -> {
+					Logger.error(err);
+					UiUtils.runInUi(display, () -> Dialogs.showError(getShell(), "Error", err));
+				});
 	}
 
 	/**

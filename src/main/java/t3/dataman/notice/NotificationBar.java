@@ -78,7 +78,8 @@ public final class NotificationBar extends Composite implements Notifier {
 			// one.
 			pending.removeAll(pending.stream().filter(n->n.getKey()==key).collect(Collectors.toList()));
 		}
-		refresh();
+		// As in show, the widgets are updated on the display thread.
+		getDisplay().syncExec (this::refresh);
 	}
 	
 	@Override public boolean hasMessage (NotificationKey key) {

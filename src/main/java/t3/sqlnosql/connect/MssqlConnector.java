@@ -78,8 +78,12 @@ public class MssqlConnector extends AbstractConnector
 		}
 		catch (Throwable t)
 		{
-			// Any failure, including one in the USE statement, closes the endpoint before
-			// rethrowing.
+			// Any failure, including one in the USE statement, closes the connection and the
+			// endpoint before rethrowing.
+			if (conn != null)
+			{
+				conn.close();
+			}
 			tunnel.close();
 			throw t;
 		}

@@ -46,7 +46,7 @@ public class MysqlConnector extends AbstractConnector
 		properties.put("password", getConnectionManager().getPassword().getPlainText());
 		// These two settings make the driver treat server date-times as UTC, matching how
 		// MysqlValueConverter reads timestamps.
-		properties.put("useLegacyDatetimeCode", false);
+		properties.put("useLegacyDatetimeCode", "false");
 		properties.put("serverTimezone", "UTC" );
 		
 		// Opened before the connection and closed below on any failure, or the tunnel stays open.
@@ -79,6 +79,10 @@ public class MysqlConnector extends AbstractConnector
 		}
 		catch (Throwable t)
 		{
+			if (conn != null)
+			{
+				conn.close();
+			}
 			tunnel.close();
 			throw t;
 		}

@@ -2,6 +2,7 @@ package t3.utils.export;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 
 /**
  * Ties one radio button to its option and reports it to the dialog when the button's selection
@@ -22,6 +23,10 @@ class FormatSelectionListener extends SelectionAdapter
 	@Override
 	public void widgetSelected( SelectionEvent event )
 	{
-		this.dialog.selectOption( this.option );
+		// The button that loses the selection is told too; only the one that gains it counts.
+		if ( ( (Button) event.widget ).getSelection() )
+		{
+			this.dialog.selectOption( this.option );
+		}
 	}
 }

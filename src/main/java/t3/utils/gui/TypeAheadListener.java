@@ -45,9 +45,8 @@ class TypeAheadListener implements Listener
 			
 			if(ignoreCase) pattern=pattern.toLowerCase();
 			
-			// There is no break, so every match is applied in turn and the last matching item
-			// remains. Example: "ap" with caret at 2, typing 'p', matches "Apple" and selects
-			// 3..5.
+			// The first matching item is applied. Example: "ap" with caret at 2, typing 'p', matches
+			// "Apple" and selects 3..5.
 			for(int i=0;i<itemCount;i++) {
 				String item= searchItems[i];
 				if(item.startsWith(pattern)) {
@@ -58,6 +57,7 @@ class TypeAheadListener implements Listener
 					// Stops the typed character being inserted; the completed text already
 					// contains it.
 					e.doit = false;
+					break;
 				}
 			}
 		}

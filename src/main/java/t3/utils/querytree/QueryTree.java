@@ -249,6 +249,7 @@ public class QueryTree {
                 arrayNode.clearContent();
                 return true;
             }
+            return removeJoinFromArray((ArrayNode)content, context);
         }
         else if(content instanceof ObjectNode) {
             return removeJoinFromFields((ObjectNode) content, context);

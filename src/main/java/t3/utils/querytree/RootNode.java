@@ -43,8 +43,9 @@ public final class RootNode extends ContextNode{
     static RootNode fromMap4(Map map) {
         var pair = new RootNode(DatasetJoin.fromMap((Map)map.get("context")));
 
+        // setContent refuses null, so a root stored without content is emptied directly.
         if(map.get("content") == null)
-            pair.setContent(null);
+            pair.clearContent();
         else
             pair.setContent(ObjectNode.fromMap3((Map) map.get("content")));
 

@@ -58,8 +58,12 @@ import t3.sqlnosql.connect.MysqlConnector;
 import t3.stubs.MongoStandIn;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.KeyPolicy;
+import t3.utils.document.FieldType;
 import t3.utils.gui.OptionCombo;
+import t3.utils.querytree.ArrayNode;
 import t3.utils.querytree.ImportUnit;
+import t3.utils.querytree.ObjectNode;
+import t3.utils.querytree.ValueNode;
 import t3.utils.settings.AppSettings;
 
 /**
@@ -394,5 +398,68 @@ class MigrationTabTest {
 		assertEquals(1, ada.get("_id"));
 		assertEquals("Germany", ada.get(P + "countries", Document.class).get("cname"));
 		assertEquals(List.of(10), ada.getList("orders", Document.class).stream().map(o -> o.get("id")).collect(Collectors.toList()));
+	}
+
+	@Test
+	void mappingEditorDialogsKeepWhatTheyAreGivenAndCancelledOrClosedOnesChangeNothing() {
+		addUnits("customers");
+		tab.unitViewer.setSelection(new StructuredSelection(tab.importConfig.getUnits().get(0)));
+		tool(tab, "Mappings");
+		DatasetSchemaEditor editor = find(window, DatasetSchemaEditor.class).get(0);
+		StyledText preview = find(editor.previewPanel, StyledText.class).get(0);
+		waitFor(() -> preview.getText().contains("\"name\": \"Ada\""));
+		Tree fields = editor.schemaTree.viewer.getTree();
+		ObjectNode root = editor.configuration.getRoot().getRootObject();
+
+		// A type chosen for a field is what its dialog starts from the next time.
+		for (FieldType type : new FieldType[] {FieldType.STRING, null}) {
+			editor.schemaTree.viewer.setSelection(new StructuredSelection(fields.getItem(0).getData()));
+			answer("Configure field from SQL column", s -> {
+				if (type != null) {
+					choose(s, FieldType.class, type::equals);
+				}
+				press(s, "OK");
+			});
+			menu(fields, "Configure...");
+			waitFor(answers::isEmpty);
+		}
+		assertEquals(FieldType.STRING, ((ValueNode) root.getField("id")).getFieldType());
+
+		// An emptied array length is no limit, and the preview is made again.
+		editor.arrayLengthText.setText("");
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		editor.arrayLengthText.notifyListeners(SWT.KeyDown, enter);
+
+		// Closing the question about the references keeps the dataset and its array.
+		answer("Add one-to-many relationship", s -> {
+			choose(s, ForeignKeyRef.class, fk -> ((ForeignKeyRef) fk).getFromTable().endsWith("orders"));
+			press(s, "OK");
+		}).answer("There are references to this dataset", Shell::close);
+		editor.schemaTree.viewer.setSelection(StructuredSelection.EMPTY);
+		menu(fields, "Add array from one-to-many relationship...");
+		waitFor(() -> root.hasField(P + "orders"));
+		ArrayNode orders = (ArrayNode) root.getField(P + "orders");
+		editor.schemaTree.viewer.setSelection(new StructuredSelection(fields.getItem(3).getData()));
+		Tree datasets = editor.datasetTree.viewer.getTree();
+		TreeItem ordersDataset = Arrays.stream(datasets.getItem(0).getItems())
+				.filter(i -> i.getText(0).endsWith(P + "orders")).findFirst().get();
+		editor.datasetTree.viewer.setSelection(new StructuredSelection(ordersDataset.getData()));
+		menu(datasets, "Remove dataset");
+		assertTrue(answers.isEmpty());
+		assertSame(orders, root.getField(P + "orders"));
+
+		// An array whose nested array's column dialog is cancelled stays empty.
+		editor.schemaTree.viewer.setSelection(new StructuredSelection(fields.getItem(3).getData()));
+		menu(fields, "Clear array content");
+		answer("Add one-to-many relationship", s -> {
+			choose(s, ForeignKeyRef.class, fk -> true);
+			choose(s, ArrayContentOption.class, ArrayContentOption.FINAL_VALUE::equals);
+			press(s, "OK");
+		}).answer("Set array content", s -> press(s, "Cancel"));
+		editor.schemaTree.viewer.setSelection(new StructuredSelection(fields.getItem(3).getData()));
+		menu(fields, "Set array content: array from one-to-many relationship...");
+		waitFor(answers::isEmpty);
+		assertNull(orders.getContent());
 	}
 }

@@ -75,6 +75,15 @@ public class NotificationBarTest {
     bar.clear(TRIAL_ENDING_SOON);
     assertFalse(bar.hasMessage(TRIAL_ENDING_SOON));
     assertEquals("b", shown());
+    
+    // cleared from another thread, the bar shows the message below
+    bar.info(TRIAL_ENDING_SOON, "d");
+    Thread clearing = new Thread(() -> bar.clear(TRIAL_ENDING_SOON));
+    clearing.start();
+    while (clearing.isAlive()) {
+      Display.getDefault().readAndDispatch();
+    }
+    assertEquals("b", shown());
   }
   
   @Test

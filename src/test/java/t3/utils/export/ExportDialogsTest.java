@@ -60,6 +60,8 @@ class ExportDialogsTest {
     radios.get(0).setSelection(false);
     radios.get(1).setSelection(true);
     radios.get(1).notifyListeners(SWT.Selection, new Event());
+    // the button that lost the selection is told too
+    radios.get(0).notifyListeners(SWT.Selection, new Event());
     assertSame(csv, dialog.getSelectedOption());
     labels = find(dialog.getShell(), Label.class).stream().map(Label::getText).toList();
     assertTrue(labels.contains("Comma-separated columns"));

@@ -55,6 +55,8 @@ class QueryTreeTest {
         ((ValueNode) copy.getRootObject().getField("name")).setFieldType(FieldType.INT32);
         assertNotEquals(tree, copy);
         assertEquals(new QueryTree(), QueryTree.fromMap(new QueryTree().toMap()));
+        tree.getRoot().clearContent();
+        assertEquals(tree, QueryTree.fromMap(tree.toMap()));
     }
 
     @Test
@@ -98,6 +100,16 @@ class QueryTreeTest {
 
         tree.removeJoin(orders);
         assertEquals(List.of("name", "city", "country"), tree.getRootObject().getFieldNames());
+
+        // and one in an array of arrays of other joins
+        var rows = new ArrayNode(new DatasetJoin(new TableRef("shop", "public", "rows"), "customers", List.of()));
+        var cells = new ArrayNode(new DatasetJoin(new TableRef("shop", "public", "cells"), "rows", List.of()));
+        var values = new ArrayNode(new DatasetJoin(new TableRef("shop", "public", "values"), "cells", List.of()));
+        cells.setContent(values);
+        rows.setContent(cells);
+        tree.getRootObject().addField("rows", rows);
+        tree.removeJoin(values.getContext());
+        assertNull(cells.getContent());
 
         var root = tree.getRootObject();
         tree.removeJoin(tree.getRoot().getContext());

@@ -264,12 +264,15 @@ public class CsvOptions implements ExportOptions {
         map.put("noNestedFields", noNestedFields);
         map.put("skipFields", skipFields);
         map.put("ignoredFields", ignoredFields);
-        List<String> conversionTypeList = new ArrayList<>();
-        // Null entries are dropped, so the list can be shorter than the array and later entries
-        // move to lower positions.
-        for (ConversionType conversionType : conversionTypes) {
-            if (conversionType != null) {
-                conversionTypeList.add(conversionType.name());
+        // No array is put as null. Null entries are dropped, so the list can be shorter than the
+        // array and later entries move to lower positions.
+        List<String> conversionTypeList = null;
+        if (conversionTypes != null) {
+            conversionTypeList = new ArrayList<>();
+            for (ConversionType conversionType : conversionTypes) {
+                if (conversionType != null) {
+                    conversionTypeList.add(conversionType.name());
+                }
             }
         }
         map.put("conversionTypes", conversionTypeList);
@@ -302,10 +305,13 @@ public class CsvOptions implements ExportOptions {
         Boolean[] skipFields = (Boolean[]) map.get("skipFields");
         Boolean[] ignoredFields = (Boolean[]) map.get("ignoredFields");
         List<String> conversionTypeList = (List<String>) map.get("conversionTypes");
-        ConversionType[] conversionTypes = new ConversionType[conversionTypeList.size()];
-        for (int i = 0; i < conversionTypeList.size(); i++) {
-            // Each name becomes a FieldType first, and the ConversionType is built from that.
-            conversionTypes[i] = ConversionType.valueOf(FieldType.fromString(conversionTypeList.get(i)));
+        ConversionType[] conversionTypes = null;
+        if (conversionTypeList != null) {
+            conversionTypes = new ConversionType[conversionTypeList.size()];
+            for (int i = 0; i < conversionTypeList.size(); i++) {
+                // Each name becomes a FieldType first, and the ConversionType is built from that.
+                conversionTypes[i] = ConversionType.valueOf(FieldType.fromString(conversionTypeList.get(i)));
+            }
         }
         boolean noHeader = (boolean) map.get("noHeader");
         int skipLines = (int) map.get("skipLines");

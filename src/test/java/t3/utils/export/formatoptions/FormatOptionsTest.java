@@ -63,6 +63,8 @@ class FormatOptionsTest {
         assertEquals("SKIP", map.get("emptyFieldImportStrategy"));
         assertEquals(options, CsvOptions.fromMap(map));
         assertEquals(options, new CsvOptions(options));
+        // options without conversion types, as they start
+        assertEquals(new CsvOptions(), CsvOptions.fromMap(new CsvOptions().toMap()));
     }
 
     private static <T> T xstreamRoundTrip(T options, Consumer<XStream> register) {
