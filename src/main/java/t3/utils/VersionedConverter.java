@@ -66,15 +66,14 @@ public abstract class VersionedConverter implements Converter {
     reader.moveDown();
     // A non-numeric version throws NumberFormatException.
     Supplier<VersionedHandler> handler = converters.get(Integer.parseInt(reader.getValue()));
+    // Leaves the VERSION node so the loop reads the sibling field nodes.
+    reader.moveUp();
     Object result = newInstance(type);
     // An unknown version yields a freshly constructed object, and fromDeserialized is skipped.
     if (handler == null) {
-      reader.moveUp();
       return result;
     }
     VersionedHandler versionedHandler = handler.get();
-    // Leaves the VERSION node so the loop reads the sibling field nodes.
-    reader.moveUp();
     while (reader.hasMoreChildren()) {
       reader.moveDown();
       // Ignore unknown properties
