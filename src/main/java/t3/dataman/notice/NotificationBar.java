@@ -50,14 +50,14 @@ public final class NotificationBar extends Composite implements Notifier {
 		topLabel.setLayoutData (GridDataFactory2.fillDefaults().hint(0, 2).span(2, 1).create());
 		
 		toolBar = new ToolBar (this, SWT.FLAT);
-		toolBar.setLayoutData (GridDataFactory2.fillDefaults().span(1,3).grab(false, false).align(SWT.END, 128).create());
+		toolBar.setLayoutData (GridDataFactory2.fillDefaults().span(1,3).grab(false, false).align(SWT.END, SWT.TOP).create());
 		
 		closeItem = new ToolItem (toolBar, SWT.PUSH);
 		closeItem.setImage(ResourceImages.getImage("/t3/utils/fi/16x16/cross-circle-frame.png"));
 		closeItem.addSelectionListener(new DismissListener (NotificationBar.this));
 
 		messageLink = new Link (NotificationBar.this, SWT.WRAP);
-		messageLink.setLayoutData (GridDataFactory2.fillDefaults().grab(true, true).align(1, SWT.CENTER).create());
+		messageLink.setLayoutData (GridDataFactory2.fillDefaults().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).create());
 		messageLink.addSelectionListener (new LinkListener (this));
 		
 		dismissLink = new Link (this, SWT.WRAP);
