@@ -6,10 +6,10 @@ import t3.common.lic.Version;
 
 public class NotificationBuilder
 {
-	private Notification en;
+	private Notification notification;
 	
 	public NotificationBuilder (NotificationKey key, String message) {
-		en = new Notification (key, message);
+		notification = new Notification (key, message);
 	}
 	
 	
@@ -22,8 +22,8 @@ public class NotificationBuilder
 	public Notification takeNotification() {
 		// Clearing the field means later setters throw NullPointerException and a second take
 		// returns null, so one builder yields exactly one notification.
-		Notification result = en;
-		en = null;
+		Notification result = notification;
+		notification = null;
 		return result;
 	}
 	
@@ -31,7 +31,7 @@ public class NotificationBuilder
 	 * Default: not dismissable
 	 */
 	public NotificationBuilder dismissable() {
-		en.dismissable = true;
+		notification.dismissable = true;
 		return this;
 	}
 	
@@ -40,7 +40,7 @@ public class NotificationBuilder
 	 */
 	public NotificationBuilder license (Version version) {
 		Preconditions.checkNotNull(version);
-		en.license = version;
+		notification.license = version;
 		return this;
 	}
 	
@@ -49,7 +49,7 @@ public class NotificationBuilder
 	 */
 	public NotificationBuilder level (NotificationLevel level) {
 		Preconditions.checkNotNull(level);
-		en.level = level;
+		notification.level = level;
 		return this;
 	}
 
@@ -60,7 +60,7 @@ public class NotificationBuilder
 	public NotificationBuilder preventSuppression () {
 		// Makes NotificationBar skip the saved "don't show again" check, even for dismissable
 		// notifications.
-		en.suppressionDisabled = true;
+		notification.suppressionDisabled = true;
 		return this;
 	}
 }
