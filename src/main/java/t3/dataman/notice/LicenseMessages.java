@@ -166,7 +166,7 @@ public class LicenseMessages
 
 	public static void showLicenseExpiring(Notifier notifier, final boolean licenseOrSubscription, final boolean isNonCommercial,
 			final Duration remaining) {
-		StringBuilder xpr = new StringBuilder();
+		StringBuilder message = new StringBuilder();
 		// Whole days, truncated. 16 days gives "in 2 weeks.", 5 gives "in 5 days.", 1 gives
 		// "tomorrow.", and 1 hour gives 0, which is "in less than 24 hours." at ERROR level.
 		final long standardDays = remaining.getStandardDays();
@@ -174,52 +174,52 @@ public class LicenseMessages
 		
 		if (licenseOrSubscription) {
 			if (isNonCommercial)
-				xpr.append("Your non-commercial license will expire ");
+				message.append("Your non-commercial license will expire ");
 			else
-				xpr.append("Your license will expire ");
+				message.append("Your license will expire ");
 		}
 		else {
-			xpr.append("Your update period will end ");
+			message.append("Your update period will end ");
 		}
 
 		if (standardDays < 1) {
 			isCritical = true;
-			xpr.append("in less than 24 hours.");
+			message.append("in less than 24 hours.");
 		}
 		else if (standardDays < 2) {
-			xpr.append("tomorrow.");
+			message.append("tomorrow.");
 		}
 		else if (standardDays < 14) {
-			xpr.append("in ");
-			xpr.append(standardDays);
-			xpr.append(" days.");
+			message.append("in ");
+			message.append(standardDays);
+			message.append(" days.");
 		}
 		else {
-			xpr.append("in ");
+			message.append("in ");
 			// Integer division: 14 to 20 days all read "2 weeks".
-			xpr.append(standardDays/7);
-			xpr.append(" weeks.");
+			message.append(standardDays/7);
+			message.append(" weeks.");
 		}
 
 		if (!licenseOrSubscription) {
-			xpr.append(" You will not be able to benefit from further software updates after your update period has ended.");
+			message.append(" You will not be able to benefit from further software updates after your update period has ended.");
 		}
 		
 		if (isNonCommercial) {
-			xpr.append(" Please visit " + requestNonCommercialLink(null) + " to apply for a new non-commercial license.");
+			message.append(" Please visit " + requestNonCommercialLink(null) + " to apply for a new non-commercial license.");
 		}
 		else {
-			xpr.append(" Please visit " + renewLink(null) + " to renew your license.");
+			message.append(" Please visit " + renewLink(null) + " to renew your license.");
 		}
 
-		NotificationBuilder en = new NotificationBuilder (NotificationKey.REGISTERED_LICENSE_EXPIRING_SOON, xpr.toString());
-		en.level (isCritical ? NotificationLevel.ERROR : NotificationLevel.INFO);
+		NotificationBuilder builder = new NotificationBuilder (NotificationKey.REGISTERED_LICENSE_EXPIRING_SOON, message.toString());
+		builder.level (isCritical ? NotificationLevel.ERROR : NotificationLevel.INFO);
 		// Only update-period messages can be suppressed. License expiry messages cannot be
 		// dismissed.
 		if (!licenseOrSubscription) {
-			en.dismissable();
+			builder.dismissable();
 		}
-		notifier.show (en);
+		notifier.show (builder);
 	}
 
 
