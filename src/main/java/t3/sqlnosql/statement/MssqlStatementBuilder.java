@@ -58,7 +58,7 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 		{
 			// Deduplicated escaped name, so repeated names in one table still give distinct
 			// columns.
-			String name2 = uniqueName(usedColumnNames, c.getName());
+			String escapedName = uniqueName(usedColumnNames, c.getName());
 			
 			if (has)
 			{
@@ -66,7 +66,7 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 			}
 			
 			r.append("\n    ");
-			r.append(name2);
+			r.append(escapedName);
 			r.append(" ");
 			String type = nativeType(c.getType());
 			r.append(c.isAutoIncrement() ? autoIncrementType(type) : type);
@@ -83,7 +83,7 @@ public class MssqlStatementBuilder extends BaseStatementBuilder
 				// in getColumns().
 				if (schema.getPrimaryKeyColumns().get(i)==c)
 				{
-					primKeys[i] = name2;
+					primKeys[i] = escapedName;
 				}
 			}
 			
