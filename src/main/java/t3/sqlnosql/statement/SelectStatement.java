@@ -13,13 +13,11 @@ class SelectStatement extends SqlWriter implements SelectQuery
 {
 	private final Table2 table;
 	private final List<Column> columns;
-	final MssqlStatementBuilder builder;
 	
 	public SelectStatement( MssqlStatementBuilder builder, Table2 table, List<Column> columns ) 
 	{
 		super(builder);
 		
-		this.builder = builder;
 		this.table = table;
 		this.columns = columns;
 	}
