@@ -72,7 +72,7 @@ public class ConnectorsTest {
   @ParameterizedTest
   @MethodSource("connectors")
   void sessionWritesAndReadsTablesAndMetadata(AbstractConnector connector) throws Exception {
-    String p = "i8p" + System.nanoTime(), c = "i8c" + System.nanoTime(), fkName = c + "_fk";
+    String p = "parent" + System.nanoTime(), c = "child" + System.nanoTime(), fkName = c + "_fk";
     Column id = new Column("id", INTEGER, false, false), name = new Column("name", VARCHAR, true, false);
     Column childId = new Column("id", INTEGER, false, false), parentId = new Column("parent_id", INTEGER, false, false),
         created = new Column("created", DATETIME, true, false);
@@ -119,7 +119,7 @@ public class ConnectorsTest {
   }
   
   @ParameterizedTest
-  @CsvSource({ "mysql, nope_i8, , Unknown database", "mysql, test, wrong, Access denied", "postgres, nope_i8, , does not exist",
+  @CsvSource({ "mysql, nope_db, , Unknown database", "mysql, test, wrong, Access denied", "postgres, nope_db, , does not exist",
       "mssql, nope, , Schema \"nope\" not found", "oracle, test, wrong, Wrong user name or password" })
   void wrongPasswordOrUnknownDatabaseFailsWithTheDriversError(String kind, String database, String password, String message) {
     AbstractConnector c = Map.of("mysql", MysqlConnector.createMysql(), "postgres", PostgresConnector.createPostgres(),
