@@ -10,9 +10,9 @@ public interface ControlTextAccessor
 {
 	public String getControlContents(Control control);
 	
-	public Point getSelection2(Control control);
+	public Point getSelection(Control control);
 	
-	public void setText2(Control control, String newText);
+	public void setText(Control control, String newText);
 	
-	public void setSelection2(Control control, int from, int to);
+	public void setSelection(Control control, int from, int to);
 }

@@ -16,19 +16,19 @@ public class TextControlAdapter implements ControlTextAccessor
 	}
 	
 	@Override
-	public Point getSelection2(Control control)
+	public Point getSelection(Control control)
 	{
 		return ((Text)control).getSelection();
 	}
 	
 	@Override
-	public void setText2(Control control, String newText)
+	public void setText(Control control, String newText)
 	{
 		((Text)control).setText(newText);
 	}
 	
 	@Override
-	public void setSelection2(Control control, int from, int to)
+	public void setSelection(Control control, int from, int to)
 	{
 		((Text)control).setSelection(new Point(from, to));
 	}

@@ -39,7 +39,7 @@ class TypeAheadListener implements Listener
 			// The prefix is the text before the selection start plus the typed character. The
 			// clamp guards a selection past the end of the text.
 			String precedingText=current.substring(0, Math.min(
-				textAccessor.getSelection2(targetControl).x, current.length()));
+				textAccessor.getSelection(targetControl).x, current.length()));
 			
 			String pattern=precedingText+e.character;
 			
@@ -50,8 +50,8 @@ class TypeAheadListener implements Listener
 			for(int i=0;i<itemCount;i++) {
 				String item= searchItems[i];
 				if(item.startsWith(pattern)) {
-					textAccessor.setText2(targetControl, displayItems[i]);
-					textAccessor.setSelection2(targetControl,
+					textAccessor.setText(targetControl, displayItems[i]);
+					textAccessor.setSelection(targetControl,
 						Math.min(pattern.length(), displayItems[i].length()),
 						displayItems[i].length());
 					// Stops the typed character being inserted; the completed text already
