@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
@@ -42,7 +43,7 @@ public class EditActivationStrategy extends ColumnViewerEditorActivationStrategy
 	public EditActivationStrategy(ColumnViewer viewer)
 	{
 		// F2 and enter
-		this(viewer, 16777227, 13);
+		this(viewer, SWT.F2, SWT.CR);
 	}
 	
 	public EditActivationStrategy(ColumnViewer viewer, int... activationKeycodes)
@@ -79,7 +80,7 @@ public class EditActivationStrategy extends ColumnViewerEditorActivationStrategy
 	{
 		// This is tested before the selection check. Any source event that is not a MouseEvent
 		// activates here.
-		if(activateOnMouseExceptRight && event.eventType==3) {
+		if(activateOnMouseExceptRight && event.eventType==ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION) {
 			return (event.sourceEvent instanceof MouseEvent)
 				?((MouseEvent)event.sourceEvent).button!=3
 				:true;
@@ -88,11 +89,11 @@ public class EditActivationStrategy extends ColumnViewerEditorActivationStrategy
 		// only activate if exactly one element is selected
 		return ((IStructuredSelection)getViewer().getSelection()).size()==1 && (
 			// click
-			(activateOnClick && event.eventType==4)||
+			(activateOnClick && event.eventType==ColumnViewerEditorActivationEvent.PROGRAMMATIC)||
 			// key code
-			(event.eventType==1 && activationKeyCodes.contains(event.keyCode))||
+			(event.eventType==ColumnViewerEditorActivationEvent.KEY_PRESSED && activationKeyCodes.contains(event.keyCode))||
 			// double click
-			(activateOnDoubleClick && event.eventType==5));
+			(activateOnDoubleClick && event.eventType==ColumnViewerEditorActivationEvent.TRAVERSAL));
 	}
 	
 }
