@@ -6,6 +6,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -13,7 +14,6 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
@@ -48,12 +48,12 @@ public class PlaceholderTextField extends Composite
 	
 	public PlaceholderTextField(Composite parent, String placeholder)
 	{
-		this(parent, placeholder, 2048);
+		this(parent, placeholder, SWT.BORDER);
 	}
 	
 	public PlaceholderTextField(Composite parent, String placeholder, int style)
 	{
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		
 		super.setLayout(LayoutBuilder.fillDefaults().create());
 		
@@ -69,10 +69,7 @@ public class PlaceholderTextField extends Composite
 		
 		textWidget=new Text(this, style);
 		
-		{
-			GridData gd=GridDataFactory2.fillDefaults().grab(true, true).create();
-			textWidget.setLayoutData(gd);
-		}
+		textWidget.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
 		
 		// Runs before the modify listener is added, so the initial placeholder fires no change
 		// event.
@@ -99,12 +96,12 @@ public class PlaceholderTextField extends Composite
 		});
 		
 		// redirect focus events to inner text widget
-		super.addFocusListener(new FocusRedirectAdapter(PlaceholderTextField.this));
+		super.addFocusListener(new FocusRedirectAdapter(this));
 		
 		// reset after ESC key pressed
 		textWidget.addTraverseListener(tevent -> {
 			// Reset discards typed text and shows the placeholder again.
-			if(tevent.character==27) reset();
+			if(tevent.character==SWT.ESC) reset();
 		});
 	}
 	
