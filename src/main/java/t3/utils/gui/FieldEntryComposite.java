@@ -28,7 +28,7 @@ class FieldEntryComposite
 	FieldEntryComposite(FieldEntryList parent, FieldEntry entry, Consumer clickConsumer)
 	{
 		// Not a widget itself; container is what the parent lays out.
-		this.container=new Composite(parent, 0);
+		this.container=new Composite(parent, SWT.NONE);
 		this.entry=entry;
 		this.clickConsumer=clickConsumer;
 		
@@ -45,14 +45,14 @@ class FieldEntryComposite
 		
 		// add icon
 		if(icon!=null) {
-			Label iconContainer=new Label(container, 0);
+			Label iconContainer=new Label(container, SWT.NONE);
 			iconContainer.setImage(icon);
 			iconContainer.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.CENTER, SWT.BOTTOM)
 				.span(1, 1).grab(false, false).create());
 		}
 		
 		// add text
-		Label textField=new Label(container, 0);
+		Label textField=new Label(container, SWT.NONE);
 		textField.setText(TextUtils.toLabelText(entry.getText()));
 		
 		// gray out if not clickable
@@ -69,8 +69,8 @@ class FieldEntryComposite
 		
 		if(entry.getClickHandler()!=null) {
 			// make clickable
-			textField.addMouseTrackListener(new FieldHoverListener(FieldEntryComposite.this, textField));
-			textField.addMouseListener(new FieldClickListener(FieldEntryComposite.this, textField, entry, clickConsumer));
+			textField.addMouseTrackListener(new FieldHoverListener(this, textField));
+			textField.addMouseListener(new FieldClickListener(this, textField, entry, clickConsumer));
 		}
 		
 		// getFontData returns copies, so making them bold leaves the label's original font
@@ -84,6 +84,6 @@ class FieldEntryComposite
 		textField.setFont(newFont);
 		
 		// The created bold font is freed when the container is disposed.
-		container.addDisposeListener(new FontDisposer(FieldEntryComposite.this, newFont));
+		container.addDisposeListener(new FontDisposer(this, newFont));
 	}
 }

@@ -20,7 +20,7 @@ public final class FieldEntryList extends Composite
 	
 	public FieldEntryList(Composite parent)
 	{
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		
 		items=new ArrayList();
 	}
@@ -50,7 +50,7 @@ public final class FieldEntryList extends Composite
 			
 			// divider item
 			if(i+1 < newItems.size()) {
-				Label arrowDivider=new Label(this, 0);
+				Label arrowDivider=new Label(this, SWT.NONE);
 				arrowDivider.setText(">");
 				arrowDivider.setLayoutData(GridDataFactory2.swtDefaults()
 					.align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
