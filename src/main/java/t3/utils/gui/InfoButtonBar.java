@@ -41,14 +41,12 @@ public class InfoButtonBar extends Composite
 		
 		ToolBar toolbar=new ToolBar(this, SWT.FLAT);
 		
-		ToolItem infoButton;
-		
-		infoButton=new ToolItem(toolbar, SWT.PUSH);
+		ToolItem infoButton=new ToolItem(toolbar, SWT.PUSH);
 		
 		// - load image -
 		
 		infoButton.setImage(ResourceImages.getImage(INFO_ICON_PATH));
-		infoButton.addSelectionListener(new InfoButtonSelectionListener(InfoButtonBar.this, toolbar));
+		infoButton.addSelectionListener(new InfoButtonSelectionListener(this, toolbar));
 	}
 	
 	/**
