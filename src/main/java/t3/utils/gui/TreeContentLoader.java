@@ -115,8 +115,6 @@ class TreeContentLoader implements ITreeContentProvider
 	@Override
 	public boolean hasChildren(Object element)
 	{
-		boolean hasChildren=((TreeNode)element).hasChildren();
-		
-		return hasChildren;
+		return ((TreeNode)element).hasChildren();
 	}
 }
