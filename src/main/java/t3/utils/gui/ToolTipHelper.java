@@ -42,8 +42,8 @@ public class ToolTipHelper
 		
 		// Places the tip just below the bottom-left corner. Example: control at screen (100, 50),
 		// height 20, gives (105, 75).
-		Point combop=new Point(screenPos.x+OFFSET_X,
+		Point tipLocation=new Point(screenPos.x+OFFSET_X,
 			screenPos.y+control.getSize().y+OFFSET_Y);
-		tip.setLocation(combop);
+		tip.setLocation(tipLocation);
 	}
 }
