@@ -213,7 +213,7 @@ public class MigrationBlocksTest {
 			field(dialog, "Host:").setText(address[0]);
 			field(dialog, "Port:").setText(address[1]);
 			field(dialog, "User:").setText("root");
-			field(dialog, "Database:").setText("i11_missing");
+			field(dialog, "Database:").setText("no_such_database");
 			Runnable ok = () -> find(dialog, Button.class).stream().filter(b -> OK.equals(b.getText())).findFirst().get()
 					.notifyListeners(SWT.Selection, new Event());
 			errors[0] = answering("Connection failed", null, OK, ok);
