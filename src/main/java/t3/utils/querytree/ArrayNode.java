@@ -29,7 +29,7 @@ public final class ArrayNode extends ContextNode {
     /**
      * A null content entry restores an empty array.
      */
-    static ArrayNode fromMap2(Map map) {
+    static ArrayNode fromMap(Map map) {
         var node = new ArrayNode(DatasetJoin.fromMap((Map)map.get("context")));
 
         if(map.get("content") == null)

@@ -38,13 +38,13 @@ public abstract class Node {
     static Node fromMap(Map map) {
         switch ((String)map.get("nodeType")) {
             case "RootContextNode":
-                return RootNode.fromMap4(map);
+                return RootNode.fromMap(map);
             case "ArrayNode":
-                return ArrayNode.fromMap2(map);
+                return ArrayNode.fromMap(map);
             case "ObjectNode":
-                return ObjectNode.fromMap3(map);
+                return ObjectNode.fromMap(map);
             case "ValueFromSqlColumnNode":
-                return ValueNode.fromMap5(map);
+                return ValueNode.fromMap(map);
             default:
                 // An unknown type fails here. A missing type also fails, with NullPointerException
                 // from the switch.

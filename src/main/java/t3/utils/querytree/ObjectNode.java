@@ -178,7 +178,7 @@ public class ObjectNode extends Node {
     /**
      * Re-adds fields in stored order. The fields list must be present.
      */
-    static ObjectNode fromMap3(Map map) {
+    static ObjectNode fromMap(Map map) {
         var onode = new ObjectNode();
 
         var fieldsList = (List<Map>)map.get("fields");

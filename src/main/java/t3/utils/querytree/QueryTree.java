@@ -291,7 +291,7 @@ public class QueryTree {
 
         if (VERSION == version) {
             if(map.get("rootNode") != null)
-                tree.root = RootNode.fromMap4((Map)map.get("rootNode"));
+                tree.root = RootNode.fromMap((Map)map.get("rootNode"));
             else
                 tree.root = null;
         }

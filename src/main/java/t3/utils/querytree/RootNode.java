@@ -40,16 +40,16 @@ public final class RootNode extends ContextNode{
         map.put("content", getRootObject() == null ? null : getRootObject().toMap());
     }
 
-    static RootNode fromMap4(Map map) {
-        var pair = new RootNode(DatasetJoin.fromMap((Map)map.get("context")));
+    static RootNode fromMap(Map map) {
+        var root = new RootNode(DatasetJoin.fromMap((Map)map.get("context")));
 
         // setContent refuses null, so a root stored without content is emptied directly.
         if(map.get("content") == null)
-            pair.clearContent();
+            root.clearContent();
         else
-            pair.setContent(ObjectNode.fromMap3((Map) map.get("content")));
+            root.setContent(ObjectNode.fromMap((Map) map.get("content")));
 
-        return pair;
+        return root;
     }
 
     /**

@@ -63,7 +63,7 @@ public class ValueNode extends Node {
      * An unknown type name throws IllegalArgumentException, and a missing one throws
      * NullPointerException.
      */
-    static ValueNode fromMap5(Map map) {
+    static ValueNode fromMap(Map map) {
         return new ValueNode(ColumnRef.fromMap((Map)map.get("column")), FieldType.valueOf((String)map.get("mongoPreferredType")));
     }
 }
