@@ -66,11 +66,11 @@ public class ColumnRef {
         if(o == null || getClass() != o.getClass())
             return false;
 
-        ColumnRef t2 = (ColumnRef) o;
+        ColumnRef that = (ColumnRef) o;
 
         return new EqualsBuilder()
-                .append(datasetName, t2.datasetName)
-                .append(column, t2.column)
+                .append(datasetName, that.datasetName)
+                .append(column, that.column)
                 .isEquals();
     }
 

@@ -63,20 +63,20 @@ public class JoinCondition {
     }
 
     @Override
-    public boolean equals(Object o1) {
-        if(this == o1)
+    public boolean equals(Object o) {
+        if(this == o)
             return true;
 
-        if(o1 == null || getClass() != o1.getClass())
+        if(o == null || getClass() != o.getClass())
             return false;
 
-        JoinCondition t2 = (JoinCondition) o1;
+        JoinCondition that = (JoinCondition) o;
 
         // Columns are compared by side, so swapping parent and child gives a different condition.
         // Both fields are mutable, and changing one also changes the hash.
         return new EqualsBuilder()
-                .append(parentTableColumn, t2.parentTableColumn)
-                .append(childTableColumn, t2.childTableColumn)
+                .append(parentTableColumn, that.parentTableColumn)
+                .append(childTableColumn, that.childTableColumn)
                 .isEquals();
     }
 

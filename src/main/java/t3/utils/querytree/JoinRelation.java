@@ -123,22 +123,22 @@ public class JoinRelation {
     }
 
     @Override
-    public boolean equals(Object o1) {
-        if(this == o1)
+    public boolean equals(Object o) {
+        if(this == o)
             return true;
 
-        if(o1 == null || getClass() != o1.getClass())
+        if(o == null || getClass() != o.getClass())
             return false;
 
-        JoinRelation t2 = (JoinRelation) o1;
+        JoinRelation that = (JoinRelation) o;
 
         // Equality covers the dataset including its mutable name, the parent name and the order of
         // conditions. Renaming a dataset therefore changes both equality and hash, which
         // List.remove in NodeRemover depends on.
         return new EqualsBuilder()
-                .append(dataset, t2.dataset)
-                .append(parentDatasetName, t2.parentDatasetName)
-                .append(joinConditions, t2.joinConditions)
+                .append(dataset, that.dataset)
+                .append(parentDatasetName, that.parentDatasetName)
+                .append(joinConditions, that.joinConditions)
                 .isEquals();
     }
 

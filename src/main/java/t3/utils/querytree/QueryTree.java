@@ -309,9 +309,9 @@ public class QueryTree {
         if(o == null || getClass() != o.getClass())
             return false;
 
-        QueryTree t2 = (QueryTree) o;
+        QueryTree that = (QueryTree) o;
 
-        return TreeEquality.treesEqual(this, t2);
+        return TreeEquality.treesEqual(this, that);
     }
 
     /**

@@ -104,13 +104,13 @@ public class TableRef {
         if(o == null || getClass() != o.getClass())
             return false;
 
-        TableRef t2 = (TableRef) o;
+        TableRef that = (TableRef) o;
 
         return new EqualsBuilder()
-                .append(name, t2.name)
-                .append(catalog, t2.catalog)
-                .append(schema, t2.schema)
-                .append(tableName, t2.tableName)
+                .append(name, that.name)
+                .append(catalog, that.catalog)
+                .append(schema, that.schema)
+                .append(tableName, that.tableName)
                 .isEquals();
     }
 
