@@ -119,9 +119,8 @@ public class DatasetJoin {
         var root = Collections.singleton(getMainDataset().getName());
         Function<JoinRelation, Set<String>> neighbors = t -> Collections.singleton(t.getDataset().getName());
         Function<JoinRelation, Set<String>> parents = t -> Collections.singleton(t.getParentDatasetName());
-        List<String> closure = GraphClosure.compute(oneToOneRelations, parents, neighbors, root);
 
-        return closure;
+        return GraphClosure.compute(oneToOneRelations, parents, neighbors, root);
     }
 
     /**

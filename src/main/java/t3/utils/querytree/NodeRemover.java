@@ -73,8 +73,6 @@ class NodeRemover {
     private static boolean removeFromContextNode(TableRef ref, ContextNode cnode, RemovalPlan plan) {
         var join = cnode.context;
 
-        var removeFromContext = false;
-
         for(var rel : join.oneToOneRelations) {
             if(rel.getParentDatasetName().equals(ref.getName())) {
                 plan.addRelation(join, rel);
@@ -92,9 +90,7 @@ class NodeRemover {
         if(cnode.getContext().getParentDataset() == null)
             return false;
 
-        removeFromContext = cnode.getContext().getParentDataset().equals(ref.getName());
-
-        return removeFromContext;
+        return cnode.getContext().getParentDataset().equals(ref.getName());
     }
 
     private static boolean removeFromObjectNode(TableRef ref, ObjectNode onode, RemovalPlan plan) {

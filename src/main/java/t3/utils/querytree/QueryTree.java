@@ -141,9 +141,7 @@ public class QueryTree {
             var objNode = (ObjectNode) node;
 
             for(var field : objNode.getFields()) {
-                var value = field.getValue();
-
-                collectNodes(value, list);
+                collectNodes(field.getValue(), list);
             }
         }
     }
