@@ -134,7 +134,7 @@ public class FileNameOptionsPanel
 		// two-column spacer. Equal column width gives every replacement box the same size.
 		this.replacementComposite = new Composite( rootComposite, SWT.NONE );
 		this.replacementComposite.setLayout( LayoutBuilder.fillDefaults().numColumns( numberOfColumns ).equalWidth( true ).create() );
-		this.replacementComposite.setLayoutData( GridDataFactory2.fillDefaults().grab( true, false ).align( 4, 1 ).create() );;
+		this.replacementComposite.setLayoutData( GridDataFactory2.fillDefaults().grab( true, false ).align( SWT.FILL, SWT.BEGINNING ).create() );;
 		
 		// One listener is shared by every replacement box. It rejects typed or pasted text that
 		// contains reserved characters, so a replacement cannot bring back a character it is meant
