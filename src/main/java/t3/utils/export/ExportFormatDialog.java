@@ -69,15 +69,15 @@ public class ExportFormatDialog extends BaseDialog
 		{
 			ExportFormatChoice option = (ExportFormatChoice) obj;
 			
-			Button numButton = new Button( optionsComposite, SWT.RADIO );
-			numButton.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).create() );
-			numButton.setText( option.getDescriptionTitle() );
+			Button optionButton = new Button( optionsComposite, SWT.RADIO );
+			optionButton.setLayoutData( GridDataFactory2.fillDefaults().align( SWT.FILL, SWT.FILL ).create() );
+			optionButton.setText( option.getDescriptionTitle() );
 			
-			numButton.addSelectionListener( new FormatSelectionListener( this, option ) );
+			optionButton.addSelectionListener( new FormatSelectionListener( this, option ) );
 			
 			if ( firstButton == null )
 			{
-				firstButton = numButton;
+				firstButton = optionButton;
 			}
 		}
 		
@@ -97,10 +97,10 @@ public class ExportFormatDialog extends BaseDialog
 	 * Records the choice and shows its extra description. Called by the radio listeners and once
 	 * during setup.
 	 */
-	final void selectOption( ExportFormatChoice e )
+	final void selectOption( ExportFormatChoice option )
 	{
-		this.selectedOption = e;
-		this.descriptionLabel.setText( e.getDescriptionExtra() );
+		this.selectedOption = option;
+		this.descriptionLabel.setText( option.getDescriptionExtra() );
 	}
 	
 	/**
