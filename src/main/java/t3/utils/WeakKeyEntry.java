@@ -28,7 +28,7 @@ class WeakKeyEntry implements Map.Entry {
 	}
 	
 	@Override
-	public Object setValue(Object arg0) {
+	public Object setValue(Object newValue) {
 		throw new UnsupportedOperationException();
 	}
 }

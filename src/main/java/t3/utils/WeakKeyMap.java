@@ -73,8 +73,8 @@ public class WeakKeyMap implements Map {
 	}
 	
 	@Override
-	public boolean equals(Object arg0) {
-		return arg0 instanceof WeakKeyMap && delegate.equals(((WeakKeyMap) arg0).delegate);
+	public boolean equals(Object other) {
+		return other instanceof WeakKeyMap && delegate.equals(((WeakKeyMap) other).delegate);
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class WeakKeyMap implements Map {
 	}
 	
 	@Override
-	public void putAll(Map arg0) {
+	public void putAll(Map map) {
 		// Entries must be added one at a time with put.
 		throw new UnsupportedOperationException();
 	}
