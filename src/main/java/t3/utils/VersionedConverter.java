@@ -43,7 +43,7 @@ public abstract class VersionedConverter implements Converter {
     this.converters = ImmutableMap.copyOf(mutableConverters);
     // The highest key is used; for keys {1, 2, 3} version 3 is written. An empty map throws
     // NoSuchElementException here.
-    this.currentVersion = converters.keySet().stream().mapToInt(v -> (int) v).max().getAsInt();
+    this.currentVersion = converters.keySet().stream().mapToInt(v -> v).max().getAsInt();
   }
   
   protected abstract void populateConverters(Map<Integer, Supplier<VersionedHandler>> converters);
