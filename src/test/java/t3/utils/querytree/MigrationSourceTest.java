@@ -45,11 +45,11 @@ class MigrationSourceTest {
     @TempDir
     static Path dir;
 
-    private final String p = "i10t" + System.nanoTime() % 1000000 + "_";
+    private final String prefix = "shop" + System.nanoTime() % 1000000 + "_";
 
     private Database db;
 
-    private StatementBuilder b;
+    private StatementBuilder builder;
 
     private final ImportUnit unit = new ImportUnit();
 
@@ -62,14 +62,14 @@ class MigrationSourceTest {
      */
     private void table(String name, String columns, Object... values) throws Exception {
         var cols = Stream.of(columns.split(" ")).map(c -> (c + ":INTEGER").split(":")).map(c -> new Column(c[0], SqlType.valueOf(c[1]), true, false)).toList();
-        b.addTable(new Table2(p + name, cols, List.of(cols.get(0))));
-        db.execute(b.createTableSql(p + name));
+        builder.addTable(new Table2(prefix + name, cols, List.of(cols.get(0))));
+        db.execute(builder.createTableSql(prefix + name));
         for(int i = 0; i < values.length; i += cols.size())
-            db.execute(b.insertSql(p + name, cols.stream().map(Column::getName).toList()), Arrays.copyOfRange(values, i, i + cols.size()));
+            db.execute(builder.insertSql(prefix + name, cols.stream().map(Column::getName).toList()), Arrays.copyOfRange(values, i, i + cols.size()));
     }
 
     private TableRef ref(String alias, String table) throws Exception {
-        var t = db.getTables().stream().filter(i -> i.getName().equals(p + table)).findFirst().orElseThrow();
+        var t = db.getTables().stream().filter(i -> i.getName().equals(prefix + table)).findFirst().orElseThrow();
         return new TableRef(alias, t.getCatalog(), t.getSchema(), t.getName());
     }
 
@@ -103,7 +103,7 @@ class MigrationSourceTest {
         var address = "mongodb://127.0.0.1:" + server.getLocalAddress().getPort();
         try(var session = connector.connect(ConnectorsTest.manager(connector, "test", null)); var client = MongoClients.create(address)) {
           db = session;
-          b = db.getStatementBuilder();
+          builder = db.getStatementBuilder();
           try {
             var day = new Date(86400000);
             table("addresses", "id city:VARCHAR", 1, "Paris", 2, "Oslo");
@@ -172,7 +172,7 @@ class MigrationSourceTest {
             assertEquals(List.of("Paris", "Paris", "Paris", "Oslo"), read(0, -1).stream().map(d -> d.get("city")).toList());
           } finally {
             for(var t : List.of("items", "orders", "customers", "addresses"))
-                db.execute(b.dropTableSql(p + t, true));
+                db.execute(builder.dropTableSql(prefix + t, true));
           }
         } finally {
             server.shutdownNow();
