@@ -141,9 +141,7 @@ public class QueryTree {
             var objNode = (ObjectNode) node;
 
             for(var field : objNode.getFields()) {
-                var value = field.getValue();
-
-                collectNodes(value, list);
+                collectNodes(field.getValue(), list);
             }
         }
     }
@@ -291,7 +289,7 @@ public class QueryTree {
 
         if (VERSION == version) {
             if(map.get("rootNode") != null)
-                tree.root = RootNode.fromMap4((Map)map.get("rootNode"));
+                tree.root = RootNode.fromMap((Map)map.get("rootNode"));
             else
                 tree.root = null;
         }
@@ -309,9 +307,9 @@ public class QueryTree {
         if(o == null || getClass() != o.getClass())
             return false;
 
-        QueryTree t2 = (QueryTree) o;
+        QueryTree that = (QueryTree) o;
 
-        return TreeEquality.treesEqual(this, t2);
+        return TreeEquality.treesEqual(this, that);
     }
 
     /**
