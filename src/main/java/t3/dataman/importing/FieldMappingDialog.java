@@ -105,7 +105,7 @@ class FieldMappingDialog extends BaseDialog {
 	private void addLabel(Composite parent, String text) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText(text);
-		label.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).align(1, SWT.CENTER).create());
+		label.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).create());
 	}
 
 	@Override

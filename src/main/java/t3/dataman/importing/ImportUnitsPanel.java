@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -59,13 +60,13 @@ class ImportUnitsPanel extends Composite {
 		controller.contentArea.setLayout(LayoutBuilder.defaults().margin(0).columns(2).create());
 		Label srcConLbl = new Label(controller.contentArea, SWT.NONE);
 		srcConLbl.setText("Source SQL connection:");
-		srcConLbl.setLayoutData(GridDataFactory2.builder().align(1, SWT.CENTER).create());
+		srcConLbl.setLayoutData(GridDataFactory2.builder().align(SWT.BEGINNING, SWT.CENTER).create());
 		controller.schemaPreview = new SchemaViewer(controller.contentArea, new SourceConnectionListener(this, controller));
-		controller.schemaPreview.setLayoutData(GridDataFactory2.builder().grab(true, true).align(4, SWT.CENTER).create());
+		controller.schemaPreview.setLayoutData(GridDataFactory2.builder().grab(true, true).align(SWT.FILL, SWT.CENTER).create());
 		controller.schemaPreview.clearSelection();
 		Composite c2 = new Composite(controller.contentArea, SWT.NONE);
 		c2.setLayout(LayoutBuilder.noMargins().columns(2).create());
-		c2.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(4, 4).create());
+		c2.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
 		ConnectionPicker tcp = ConnectionPicker.create(c2, "Target MongoDB connection", true);
 		tcp.setOnChange(con -> {
@@ -168,7 +169,7 @@ class ImportUnitsPanel extends Composite {
 		tvc2.setEditingSupport(new CollectionNameEditingSupport(this, controller.unitViewer, controller));
 		tvc4.setEditingSupport(new InsertionModeEditingSupport(this, controller.unitViewer, controller));
 
-		TableViewerEditor.create(controller.unitViewer, new EditActivationStrategy(controller.unitViewer), 40);
+		TableViewerEditor.create(controller.unitViewer, new EditActivationStrategy(controller.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		controller.unitViewer.getTable().setHeaderVisible(true);
 		controller.unitViewer.getTable().setLinesVisible(false);
 

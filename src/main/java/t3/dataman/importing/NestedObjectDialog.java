@@ -50,7 +50,7 @@ class NestedObjectDialog extends BaseDialog {
 
 		new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
 
-		Label label = new Label(composite, 0);
+		Label label = new Label(composite, SWT.NONE);
 		label.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
 		label.setText("Do you want to add fields for all the columns in the child table?");
 
@@ -63,11 +63,11 @@ class NestedObjectDialog extends BaseDialog {
 		nameGroup.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
 
 		Label nameLabel = new Label(nameGroup, SWT.NONE);
-		nameLabel.setLayoutData(GridDataFactory2.fillDefaults().align(1, SWT.CENTER).create());
+		nameLabel.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
 		nameLabel.setText("Name for the nested object:");
 
 		nameText = new Text(nameGroup, SWT.BORDER);
-		nameText.setLayoutData(GridDataFactory2.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		nameText.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		nameText.setText("");
 		nameText.addModifyListener(e -> objectName = nameText.getText());
 

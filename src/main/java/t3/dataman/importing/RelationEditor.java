@@ -70,7 +70,7 @@ class RelationEditor extends Composite {
         setLayout(LayoutBuilder.defaults().create());
 
         // Add radios
-        var relationTypeGroup = new Composite(this, 0);
+        var relationTypeGroup = new Composite(this, SWT.NONE);
         relationTypeGroup.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         relationTypeGroup.setLayout(LayoutBuilder.defaults().numColumns(2).equalWidth(true).create());
 
@@ -86,17 +86,17 @@ class RelationEditor extends Composite {
 
         foreignKeyButton.addSelectionListener(new ForeignKeyToggleListener(this, context));
 
-        foreignKeyPanel = new Composite(this, 0);
+        foreignKeyPanel = new Composite(this, SWT.NONE);
         foreignKeyPanel.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         foreignKeyPanel.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
         if(context.foreignKeys.isEmpty()) {
             // There are no foreign keys available! Show a label instead of combo
-            var noKeysLabel = new Label(foreignKeyPanel, 0);
+            var noKeysLabel = new Label(foreignKeyPanel, SWT.NONE);
             noKeysLabel.setLayoutData(GridDataFactory2.defaults().span(2, 1).align(SWT.BEGINNING, SWT.CENTER).create());
             noKeysLabel.setText("No foreign keys have been found");
         } else {
-            var keySelectLabel = new Label(foreignKeyPanel, 0);
+            var keySelectLabel = new Label(foreignKeyPanel, SWT.NONE);
             keySelectLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
             keySelectLabel.setText("Foreign key:");
 
@@ -112,20 +112,20 @@ class RelationEditor extends Composite {
             });
         }
 
-        var manualPanel = new Composite(this, 0);
+        var manualPanel = new Composite(this, SWT.NONE);
         manualPanel.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         manualPanel.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
         // Manual settings layout
-        var selectionComposite = new Composite(manualPanel, 0);
+        var selectionComposite = new Composite(manualPanel, SWT.NONE);
         selectionComposite.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         selectionComposite.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
-        var dropdownTableComposite = new Composite(manualPanel, 0);
+        var dropdownTableComposite = new Composite(manualPanel, SWT.NONE);
         dropdownTableComposite.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         dropdownTableComposite.setLayout(LayoutBuilder.defaults().numColumns(2).create());
 
-        var parentDatasetLabel = new Label(selectionComposite, 0);
+        var parentDatasetLabel = new Label(selectionComposite, SWT.NONE);
         parentDatasetLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
         parentDatasetLabel.setText("Parent dataset:");
 
@@ -141,7 +141,7 @@ class RelationEditor extends Composite {
             changeListener.accept(state);
         });
 
-        var childTableLabel = new Label(dropdownTableComposite, 0);
+        var childTableLabel = new Label(dropdownTableComposite, SWT.NONE);
         childTableLabel.setLayoutData(GridDataFactory2.defaults().align(SWT.BEGINNING, SWT.CENTER).create());
         childTableLabel.setText("Child table:");
 
@@ -156,15 +156,15 @@ class RelationEditor extends Composite {
             changeListener.accept(state);
         });
 
-        var panelComposite = new Composite(this, 0);
+        var panelComposite = new Composite(this, SWT.NONE);
         panelComposite.setLayoutData(GridDataFactory2.defaults().grab(true, false).create());
         panelComposite.setLayout(LayoutBuilder.defaults().numColumns(3).create());
 
-        var promptLabel = new Label(panelComposite, 0);
+        var promptLabel = new Label(panelComposite, SWT.NONE);
         promptLabel.setLayoutData(GridDataFactory2.defaults().create());
         promptLabel.setText("On");
 
-        var tableComposite = new Composite(panelComposite, 0);
+        var tableComposite = new Composite(panelComposite, SWT.NONE);
         // Grabs spare space in both directions, with a preferred height of 100 pixels.
         tableComposite.setLayoutData(GridDataFactory2.defaults().grab(true, true).hint(SWT.DEFAULT, 100).create());
 
@@ -216,7 +216,7 @@ class RelationEditor extends Composite {
             });
         }
 
-        var addRemoveComposite = new Composite(panelComposite, 0);
+        var addRemoveComposite = new Composite(panelComposite, SWT.NONE);
         addRemoveComposite.setLayoutData(GridDataFactory2.defaults().create());
         addRemoveComposite.setLayout(LayoutBuilder.defaults().create());
 
@@ -272,7 +272,7 @@ class RelationEditor extends Composite {
         }
 
         // Add only what's supposed to be there
-        var removeItem = new MenuItem(menu, 0);
+        var removeItem = new MenuItem(menu, SWT.NONE);
         removeItem.setText("Remove this condition");
         removeItem.addSelectionListener(new RemoveConditionListener(this));
     }

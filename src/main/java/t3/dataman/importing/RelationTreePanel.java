@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
@@ -60,7 +61,7 @@ class RelationTreePanel extends Composite {
 		aliasCol.getColumn().setText("Alias");
 		aliasCol.setLabelProvider(new AliasLabelProvider(this));
 		aliasCol.setEditingSupport(new TreeAliasEditingSupport(this, viewer));
-		TreeViewerEditor.create(viewer, new EditActivationStrategy(viewer), 40);
+		TreeViewerEditor.create(viewer, new EditActivationStrategy(viewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		TreeViewerColumn joinCol = new TreeViewerColumn(viewer, SWT.NONE);
 		treeColLayout.setColumnData(joinCol.getColumn(), new ColumnWeightData(1));
 		joinCol.getColumn().setText("Joined on");
@@ -111,7 +112,7 @@ class RelationTreePanel extends Composite {
 		}
 		if (selItem instanceof RelationNode) {
 			RelationNode relNode = (RelationNode) selItem;
-			builder.addItem("&Remove dataset", 127,
+			builder.addItem("&Remove dataset", SWT.DEL,
 					() -> onRemoveDataset.accept(relNode.getJoin(), relNode.getDataset()));
 		}
 

@@ -12,6 +12,7 @@ import java.util.Set;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -140,7 +141,7 @@ class SchemaTreePanel extends Composite {
 				onFieldEdit.accept(item.parent, item.name, (String) value);
 			}
 		});
-		TreeViewerEditor.create(viewer, new EditActivationStrategy(viewer), 40);
+		TreeViewerEditor.create(viewer, new EditActivationStrategy(viewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		addColumn(layout, "Source column", 2, ColumnLabelProvider.createTextProvider(e -> sourceLabel((SchemaItem) e)));
 		addColumn(layout, "Type", 1, ColumnLabelProvider.createTextProvider(e -> typeOf(((SchemaItem) e).node).toString()));
 		viewer.setContentProvider(new ITreeContentProvider() {

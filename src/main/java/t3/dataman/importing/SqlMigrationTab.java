@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -760,7 +761,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 
 					return content;
 				},
-				5,
+				MessageDialog.CONFIRM,
 				"migration_from_sql_instructions",
 				new String[]{IDialogConstants.OK_LABEL},
 				SWT.NONE,
@@ -780,7 +781,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 					content.setLayoutData(GridDataFactory2.builder().span(4, 1).grab(true, false).create());
 					return content;
 				},
-				5,
+				MessageDialog.CONFIRM,
 				"migration_from_sql_1000_documents_limit",
 				new String[]{IDialogConstants.OK_LABEL},
 				SWT.NONE,

@@ -55,7 +55,7 @@ class UnitsMenuListener extends MenuAdapter {
 
 			String deleteLabel = selected.size() == 1 ? "&Remove import unit" : "Remove selected";
 			// Same removal as the Delete key handled by UnitsKeyListener.
-			pmb.addItem(deleteLabel, 127, () -> panel.removeUnits());
+			pmb.addItem(deleteLabel, SWT.DEL, () -> panel.removeUnits());
 		}
 		pmb.addSeparator();
 
@@ -74,7 +74,7 @@ class UnitsMenuListener extends MenuAdapter {
 				for (InsertionMode mode : InsertionMode.values()) {
 					MenuItem item3 = new MenuItem(insModeSubMenu, SWT.NONE);
 					item3.setText(mode.toLongDescription());
-					item3.addListener(13, ev -> {
+					item3.addListener(SWT.Selection, ev -> {
 						for (ImportUnit iu : unitsPanel.controller.selectedUnits()) {
 							iu.setInsertionMode(mode);
 						}
