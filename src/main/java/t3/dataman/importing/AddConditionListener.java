@@ -3,7 +3,6 @@ package t3.dataman.importing;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.sqlnosql.schema.Schema;
 import t3.utils.querytree.JoinCondition;
 
 /**
@@ -24,8 +23,8 @@ class AddConditionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Add a condition
         // Get column names from the selected parent dataset & child table
-        var parentColumns = (Schema) context.schemaLookup.apply(editor.state.parentDataset.toIdentifier());
-        var childColumns = (Schema) context.schemaLookup.apply(editor.state.childTable);
+        var parentColumns = context.schemaLookup.apply(editor.state.parentDataset.toIdentifier());
+        var childColumns = context.schemaLookup.apply(editor.state.childTable);
 
         // If either side has no columns, nothing is added and no change is reported.
         if(parentColumns.isEmpty() || childColumns.isEmpty()) {

@@ -680,7 +680,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 				.forEach(selectables::add);
 
 		selectables.addAll(getRelatedKeys(
-				(List) tables.stream()
+				tables.stream()
 						.map(TableRef::toIdentifier)
 						.collect(Collectors.toList())
 		));

@@ -11,7 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 
 import t3.sqlnosql.schema.Column;
-import t3.sqlnosql.schema.Schema;
 import t3.utils.querytree.JoinCondition;
 
 /**
@@ -34,7 +33,7 @@ class LeftColumnEditingSupport extends EditingSupport {
     protected CellEditor getCellEditor(Object element) {
         // Column names are cached for the sake of getting the right value in the combo.
         // They are looked up again every time an editor is created, so a changed dataset is picked up.
-        var schema = (Schema) context.schemaLookup.apply(editor.state.parentDataset.toIdentifier());
+        var schema = context.schemaLookup.apply(editor.state.parentDataset.toIdentifier());
         columnNames = schema.getColumns().stream().map(Column::getName).collect(Collectors.toList());
 
         // The viewer only deactivates an editor, so the previous one is disposed here.

@@ -285,7 +285,7 @@ class RelationEditor extends Composite {
      * A null consumer becomes a no-op, so changeListener is never null.
      */
     void setChangeListener(Consumer<RelationState> consumer) {
-        this.changeListener = (Consumer) ObjectUtils.defaultIfNull(consumer, Utils.emptyConsumer());
+        this.changeListener = ObjectUtils.defaultIfNull(consumer, Utils.emptyConsumer());
     }
 
     /**

@@ -7,7 +7,6 @@ import org.pmw.tinylog.Logger;
 
 import t3.sqlnosql.ForeignKeyRef;
 import t3.sqlnosql.TableIdentifier;
-import t3.sqlnosql.schema.Schema;
 import t3.utils.querytree.JoinCondition;
 import t3.utils.querytree.TableRef;
 
@@ -78,8 +77,8 @@ class RelationState {
 
         // When either the parent or the child change, reset the condition(s) to some valid state
 
-        var parentSchema = (Schema) context.schemaLookup.apply(parentDataset.toIdentifier());
-        var childSchema = (Schema) context.schemaLookup.apply(childTable);
+        var parentSchema = context.schemaLookup.apply(parentDataset.toIdentifier());
+        var childSchema = context.schemaLookup.apply(childTable);
 
         if(parentSchema.isEmpty() || childSchema.isEmpty()) {
             return;

@@ -11,7 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 
 import t3.sqlnosql.schema.Column;
-import t3.sqlnosql.schema.Schema;
 import t3.utils.querytree.JoinCondition;
 
 /**
@@ -34,7 +33,7 @@ class RightColumnEditingSupport extends EditingSupport {
     protected CellEditor getCellEditor(Object element) {
         // childTable is already an identifier, unlike the parent dataset. The names are rebuilt
         // for every editor, so a changed child table is picked up.
-        var schema = (Schema) context.schemaLookup.apply(editor.state.childTable);
+        var schema = context.schemaLookup.apply(editor.state.childTable);
         columnNames = schema.getColumns().stream().map(Column::getName).collect(Collectors.toList());
 
         // The viewer only deactivates an editor, so the previous one is disposed here.

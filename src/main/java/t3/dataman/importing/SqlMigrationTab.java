@@ -56,7 +56,6 @@ import t3.utils.layout.LayoutBuilder;
 import t3.utils.ui.UiUtils;
 import t3.utils.swt.forms.FormContext;
 import t3.utils.swt.forms.FormModel;
-import t3.utils.connman.CancelHandler;
 import t3.utils.connman.ProgressDialog;
 import t3.utils.export.source.SchemaViewer;
 import t3.utils.gui.TabCloseable;
@@ -269,7 +268,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 
 		// Cancelling only sets the task's flag. The future itself is not cancelled, so the
 		// completion callback below still runs, and adds no units.
-		progressDialog.setCancelHandler((CancelHandler) () -> getTableData.cancelled = true);
+		progressDialog.setCancelHandler(() -> getTableData.cancelled = true);
 
 		Futures.whenDone(preloadFuture,
 				r -> UiUtils.runInUi(display,
