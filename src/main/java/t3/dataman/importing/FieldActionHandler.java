@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 
 import t3.utils.querytree.ArrayNode;
 import t3.utils.querytree.ColumnRef;
@@ -46,10 +47,8 @@ class FieldActionHandler implements SchemaTreeListener {
 
             d.setShellTitle("Add one-to-one relationship");
 
-            int result = d.open();
-
             // Return immediately on "cancel"
-            if (result != 0) {
+            if (d.open() != Window.OK) {
                 return;
             }
 
@@ -125,9 +124,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Add Field");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -147,9 +144,7 @@ class FieldActionHandler implements SchemaTreeListener {
                         controller.getShell(),
                         new FieldNameOptions(new HashSet<>(obj.getFieldNames()), ""));
 
-        int result = s.open();
-
-        if (result != 0) {
+        if (s.open() != Window.OK) {
             return;
         }
 
@@ -176,9 +171,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             d.setShellTitle("Add one-to-many relationship");
 
-            int result = d.open();
-
-            if (result != 0) {
+            if (d.open() != Window.OK) {
                 return;
             }
 
@@ -216,9 +209,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
                 cd.setShellTitle("Set array content");
 
-                int result2 = cd.open();
-
-                if (result2 != 0) {
+                if (cd.open() != Window.OK) {
                     return;
                 }
 
@@ -278,9 +269,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Set array content");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -307,9 +296,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             d.setShellTitle("Add one-to-many relationship");
 
-            int result = d.open();
-
-            if (result != 0) {
+            if (d.open() != Window.OK) {
                 return;
             }
 
@@ -346,9 +333,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
                 cd.setShellTitle("Set array content");
 
-                int result2 = cd.open();
-
-                if (result2 != 0) {
+                if (cd.open() != Window.OK) {
                     return;
                 }
 
@@ -411,9 +396,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Configure value from SQL column");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -500,9 +483,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Configure field from SQL column");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
