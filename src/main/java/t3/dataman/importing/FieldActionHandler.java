@@ -31,8 +31,8 @@ class FieldActionHandler implements SchemaTreeListener {
     @Override
     public void addOneToOneRelation(ContextNode cs) {
         controller.runIfUnchanged(() -> {
-            DatasetJoin dataset = cs.getContext();
-            List datasets = controller.getDatasets(dataset);
+            DatasetJoin join = cs.getContext();
+            List datasets = controller.getDatasets(join);
 
             // Call the modal dialog
             NestedObjectDialog d =
@@ -54,9 +54,9 @@ class FieldActionHandler implements SchemaTreeListener {
 
             // The relation is added before the placement is handled, so DO_NOT_ADD still records
             // the join but creates no field.
-            TableRef dataset2 = controller.toDatasetKey(d.getChildTable());
+            TableRef childDataset = controller.toDatasetKey(d.getChildTable());
 
-            dataset.addRelation(dataset2, d.getParentDataset().getName(), d.getConditions());
+            join.addRelation(childDataset, d.getParentDataset().getName(), d.getConditions());
 
             if (d.getMode() == AddMode.NESTED_OBJECT) {
                 // A missing content node becomes an empty object so there is somewhere to put the
@@ -71,11 +71,11 @@ class FieldActionHandler implements SchemaTreeListener {
                     ObjectNode obj = (ObjectNode) cs.getContent();
                     String field = NamingUtils.uniqueName(d.getObjectName(), obj.getFieldNames());
 
-                    ObjectNode x = new ObjectNode();
-                    obj.addField(field, x);
+                    ObjectNode nestedObject = new ObjectNode();
+                    obj.addField(field, nestedObject);
 
                     if (controller.getMetadataProvider() != null) {
-                        UnitMapper.addTableFields(controller.getMetadataProvider(), x, dataset2);
+                        UnitMapper.addTableFields(controller.getMetadataProvider(), nestedObject, childDataset);
                     }
                 }
             } else if (d.getMode() == AddMode.SAME_LEVEL) {
@@ -86,7 +86,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 }
 
                 if (cs.getContent() instanceof ObjectNode && controller.getMetadataProvider() != null) {
-                    UnitMapper.addTableFields(controller.getMetadataProvider(), (ObjectNode) cs.getContent(), dataset2);
+                    UnitMapper.addTableFields(controller.getMetadataProvider(), (ObjectNode) cs.getContent(), childDataset);
                 }
             } else if (d.getMode() == AddMode.DO_NOT_ADD) {
                 // do nothing
@@ -176,11 +176,11 @@ class FieldActionHandler implements SchemaTreeListener {
             }
 
             // The new join refers to its parent dataset only by name.
-            TableRef e = d.getParentDataset();
+            TableRef parentDataset = d.getParentDataset();
             TableRef dataset = controller.toDatasetKey(d.getJoinedTable());
             List relations = d.getJoinColumns();
 
-            ArrayNode node = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
+            ArrayNode node = new ArrayNode(new DatasetJoin(dataset, parentDataset.getName(), relations));
 
             controller.extraDatasets.put(dataset.getName(), dataset);
 
@@ -300,13 +300,13 @@ class FieldActionHandler implements SchemaTreeListener {
                 return;
             }
 
-            TableRef e = d.getParentDataset();
+            TableRef parentDataset = d.getParentDataset();
 
             TableRef dataset = controller.toDatasetKey(d.getJoinedTable());
 
             List relations = d.getJoinColumns();
 
-            ArrayNode newArray = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
+            ArrayNode newArray = new ArrayNode(new DatasetJoin(dataset, parentDataset.getName(), relations));
 
             controller.extraDatasets.put(dataset.getName(), dataset);
 
@@ -498,9 +498,9 @@ class FieldActionHandler implements SchemaTreeListener {
     public void removeFields(List targets) {
         // Each target is a Pair of the parent ObjectNode and the field name. An empty list skips
         // the refresh.
-        for (Object _e : targets) {
-            Pair e = (Pair) _e;
-            ((ObjectNode) e.getFirst()).removeChild((String) e.getSecond());
+        for (Object target : targets) {
+            Pair pair = (Pair) target;
+            ((ObjectNode) pair.getFirst()).removeChild((String) pair.getSecond());
         }
 
         if (!targets.isEmpty()) {
