@@ -264,7 +264,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 					.collect(Collectors.toMap(TableRef::getName, Function.identity()));
 
 			RelationContext context = new RelationContext(tables, getSelectableTables(tables),
-					getRelatedTables(tables),
+					getForeignKeys(tables),
 					this::findSchema, this::pickTable,
 					tablesByName.get(relation.getParentDatasetName()), relation.getDataset().toIdentifier(),
 					relation.getJoinConditions());
@@ -574,7 +574,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 
 			RelationContext context = new RelationContext(tables,
 					getSelectableTables(tables),
-					getRelatedTables(tables),
+					getForeignKeys(tables),
 					this::findSchema, this::pickTable);
 
 			RelationDialog dialog = new RelationDialog(getShell(), context);
@@ -608,7 +608,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * Foreign keys of every given table, with duplicates removed. Empty when no metadata provider
 	 * is set.
 	 */
-	final List getRelatedTables(List<TableRef> tables) {
+	final List getForeignKeys(List<TableRef> tables) {
 		if (getMetadataProvider() == null) {
 			return Collections.emptyList();
 		}
@@ -623,7 +623,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 	 * Each foreign key contributes both ends of its join pair. The result is deduplicated, so a
 	 * table reached from two keys appears once.
 	 */
-	private List getRelatedKeys(List<TableIdentifier> tables) {
+	private List getForeignKeyTables(List<TableIdentifier> tables) {
 		List result = new ArrayList();
 
 		if (getMetadataProvider() == null) {
@@ -679,7 +679,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 				.map(TableRef::toIdentifier)
 				.forEach(selectables::add);
 
-		selectables.addAll(getRelatedKeys(
+		selectables.addAll(getForeignKeyTables(
 				tables.stream()
 						.map(TableRef::toIdentifier)
 						.collect(Collectors.toList())

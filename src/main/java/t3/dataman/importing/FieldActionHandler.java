@@ -41,7 +41,7 @@ class FieldActionHandler implements SchemaTreeListener {
                             new RelationContext(
                                     datasets,
                                     controller.getSelectableTables(datasets),
-                                    controller.getRelatedTables(datasets),
+                                    controller.getForeignKeys(datasets),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()));
 
@@ -164,7 +164,7 @@ class FieldActionHandler implements SchemaTreeListener {
                             new RelationContext(
                                     controller.getDatasetsFor(obj),
                                     controller.getSelectableTables(controller.getDatasetsFor(obj)),
-                                    controller.getRelatedTables(controller.getDatasetsFor(obj)),
+                                    controller.getForeignKeys(controller.getDatasetsFor(obj)),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()),
                             new FieldNameOptions(new HashSet<>(obj.getFieldNames()), ""));
@@ -290,7 +290,7 @@ class FieldActionHandler implements SchemaTreeListener {
                             new RelationContext(
                                     datasets,
                                     controller.getSelectableTables(datasets),
-                                    controller.getRelatedTables(datasets),
+                                    controller.getForeignKeys(datasets),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()));
 
