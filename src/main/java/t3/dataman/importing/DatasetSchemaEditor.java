@@ -388,7 +388,7 @@ class DatasetSchemaEditor extends Composite implements TabCloseable {
 		schemaTree.setModel(configuration);
 		schemaTree.setActionHandler(new FieldActionHandler(this));
 		schemaTree.setOnChange(this::updateToolItemStates);
-		schemaTree.setOnChange(() -> datasetTree.setRelation(schemaTree.getSelectedField()));
+		schemaTree.setOnChange(() -> datasetTree.setRelation(schemaTree.getSelectedFieldJoin()));
 		// Checks run in order: unchanged name, invalid key, duplicate in the same object. Only a
 		// name passing all three is applied.
 		schemaTree.setOnFieldEdit((object, oldName, newName) -> {

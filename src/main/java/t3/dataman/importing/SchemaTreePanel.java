@@ -332,7 +332,7 @@ class SchemaTreePanel extends Composite {
 	 * The join of the selected row: an array's own, otherwise the one of the root or array the
 	 * row belongs to. Null without a single selected row.
 	 */
-	public DatasetJoin getSelectedField() {
+	public DatasetJoin getSelectedFieldJoin() {
 		List<SchemaItem> selected = selectedItems();
 		if (selected.size() != 1) {
 			return null;
