@@ -47,11 +47,10 @@ class UnitsMenuListener extends MenuAdapter {
 		// actions on selected units
 		if (!selected.isEmpty()) {
 			// Labels switch between singular and plural with the selection size.
-			String openl = selected.size() == 1 ? "&Edit mappings" : "Edit selected";
-			pmb.addItem(openl, () -> panel.openUnitTabs());
+			String editLabel = selected.size() == 1 ? "&Edit mappings" : "Edit selected";
+			pmb.addItem(editLabel, () -> panel.openUnitTabs());
 
-			String openbl = "Bulk edit selected";
-			pmb.addItem(openbl, () -> panel.bulkEditUnits());
+			pmb.addItem("Bulk edit selected", () -> panel.bulkEditUnits());
 
 			String deleteLabel = selected.size() == 1 ? "&Remove import unit" : "Remove selected";
 			// Same removal as the Delete key handled by UnitsKeyListener.
@@ -65,16 +64,16 @@ class UnitsMenuListener extends MenuAdapter {
 				MenuItem item = new MenuItem(menu, SWT.NONE);
 				item.setText("Set Target Database...");
 				item.addSelectionListener(new TargetDatabaseAction(this));
-				MenuItem item2 = new MenuItem(menu, SWT.NONE);
-				item2.setText("Set Target Collection...");
-				item2.addSelectionListener(new TargetCollectionAction(this));
-				MenuItem item_1 = new MenuItem(menu, SWT.CASCADE);
-				item_1.setText("Set Insertion Mode...");
+				MenuItem collectionItem = new MenuItem(menu, SWT.NONE);
+				collectionItem.setText("Set Target Collection...");
+				collectionItem.addSelectionListener(new TargetCollectionAction(this));
+				MenuItem insertionModeItem = new MenuItem(menu, SWT.CASCADE);
+				insertionModeItem.setText("Set Insertion Mode...");
 				Menu insModeSubMenu = new Menu(menu);
 				for (InsertionMode mode : InsertionMode.values()) {
-					MenuItem item3 = new MenuItem(insModeSubMenu, SWT.NONE);
-					item3.setText(mode.toLongDescription());
-					item3.addListener(SWT.Selection, ev -> {
+					MenuItem modeItem = new MenuItem(insModeSubMenu, SWT.NONE);
+					modeItem.setText(mode.toLongDescription());
+					modeItem.addListener(SWT.Selection, ev -> {
 						for (ImportUnit iu : unitsPanel.controller.selectedUnits()) {
 							iu.setInsertionMode(mode);
 						}
@@ -82,7 +81,7 @@ class UnitsMenuListener extends MenuAdapter {
 						unitsPanel.controller.updateTitle();
 					});
 				}
-				item_1.setMenu(insModeSubMenu);
+				insertionModeItem.setMenu(insModeSubMenu);
 			});
 		}
 		// A mixed selection shows both Include and Exclude. An empty selection shows neither.
