@@ -258,22 +258,22 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		progressDialog.configure(null, null);
 		progressDialog.setTitle("Fetching table schemas...");
 
-		SchemaFetchTask getTableData = new SchemaFetchTask(schemaLoader, tables, progressDialog);
+		SchemaFetchTask fetchTask = new SchemaFetchTask(schemaLoader, tables, progressDialog);
 
 		ListeningExecutorService preloadExecutor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(ThreadNames.named("SQL Import GUI - prefetch table schemas")));
-		ListenableFuture preloadFuture = preloadExecutor.submit(getTableData);
+		ListenableFuture preloadFuture = preloadExecutor.submit(fetchTask);
 		// shutdown lets the worker thread end once the submitted task finishes. It does not stop
 		// that task.
 		preloadExecutor.shutdown();
 
 		// Cancelling only sets the task's flag. The future itself is not cancelled, so the
 		// completion callback below still runs, and adds no units.
-		progressDialog.setCancelHandler(() -> getTableData.cancelled = true);
+		progressDialog.setCancelHandler(() -> fetchTask.cancelled = true);
 
 		Futures.whenDone(preloadFuture,
 				r -> UiUtils.runInUi(display,
 						() -> {
-							if (getTableData.cancelled) {
+							if (fetchTask.cancelled) {
 								return;
 							}
 							// Units are created on the UI thread after the prefetch, so createUnit
