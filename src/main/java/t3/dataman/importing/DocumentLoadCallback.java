@@ -35,10 +35,8 @@ class DocumentLoadCallback implements LoadListener {
             // even if the panel has gone.
             List list = source.getDocuments()
                     .stream()
-                    .map(d -> {
-                        Object out = parser.getConverter().convert(d).text;
-                        return out;
-                    }).collect(Collectors.toList());
+                    .map(d -> parser.getConverter().convert(d).text)
+                    .collect(Collectors.toList());
 
             // The editor can close before the posted task runs, so a disposed panel is skipped.
             if (!UiUtils.isDisposed(controller.previewPanel)) {
