@@ -131,12 +131,12 @@ class RelationTreePanel extends Composite {
 	 * identity, not equals.
 	 */
 	public void setRelation(DatasetJoin relation) {
-		RelationTreeInput x = (RelationTreeInput) viewer.getInput();
-		if (x == null)
+		RelationTreeInput input = (RelationTreeInput) viewer.getInput();
+		if (input == null)
 			return;
-		if (x.relation == relation)
+		if (input.relation == relation)
 			return; // nothing changed
-		x.relation = relation;
+		input.relation = relation;
 		refresh();
 	}
 
@@ -207,12 +207,12 @@ class RelationTreePanel extends Composite {
 	}
 
 	/**
-	 * With qt "a", qt2 "b" and columns id->aid and x->y this gives "a.id = b.aid AND a.x = b.y".
+	 * With parentName "a", childName "b" and columns id->aid and x->y this gives "a.id = b.aid AND a.x = b.y".
 	 * An empty list gives "".
 	 */
-	static String joinCondition(final String qt, final String qt2, List<JoinCondition> linkFields) {
+	static String joinCondition(final String parentName, final String childName, List<JoinCondition> linkFields) {
 		return linkFields.stream()
-				.map(c -> String.format("%s.%s = %s.%s", qt, c.getParentTableColumn(), qt2, c.getChildTableColumn()))
+				.map(c -> String.format("%s.%s = %s.%s", parentName, c.getParentTableColumn(), childName, c.getChildTableColumn()))
 				.collect(Collectors.joining(" AND "));
 	}
 }
