@@ -64,12 +64,12 @@ class ImportUnitsPanel extends Composite {
 		controller.schemaPreview = new SchemaViewer(controller.contentArea, new SourceConnectionListener(this, controller));
 		controller.schemaPreview.setLayoutData(GridDataFactory2.builder().grab(true, true).align(SWT.FILL, SWT.CENTER).create());
 		controller.schemaPreview.clearSelection();
-		Composite c2 = new Composite(controller.contentArea, SWT.NONE);
-		c2.setLayout(LayoutBuilder.noMargins().columns(2).create());
-		c2.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(SWT.FILL, SWT.FILL).create());
+		Composite targetRow = new Composite(controller.contentArea, SWT.NONE);
+		targetRow.setLayout(LayoutBuilder.noMargins().columns(2).create());
+		targetRow.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
-		ConnectionPicker tcp = ConnectionPicker.create(c2, "Target MongoDB connection", true);
-		tcp.setOnChange(con -> {
+		ConnectionPicker targetPicker = ConnectionPicker.create(targetRow, "Target MongoDB connection", true);
+		targetPicker.setOnChange(con -> {
 			// A cleared picker clears the target. Otherwise only the connection info is stored.
 			if (con == null) {
 				controller.importConfig.setTargetConnection(null);
@@ -79,7 +79,7 @@ class ImportUnitsPanel extends Composite {
 		});
 		// Preselect a stored target so the picker shows the current configuration.
 		if (controller.importConfig.getTargetConnection() != null) {
-			tcp.select(controller.importConfig.getTargetConnection());
+			targetPicker.select(controller.importConfig.getTargetConnection());
 		}
 
 		// buttons
