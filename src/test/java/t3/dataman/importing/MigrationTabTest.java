@@ -71,7 +71,7 @@ import t3.utils.settings.AppSettings;
  * Dialogs are answered in turn as they open.
  */
 class MigrationTabTest {
-	static final String P = "i12t" + System.nanoTime() % 1000000 + "_";
+	static final String P = "tab" + System.nanoTime() % 1000000 + "_";
 	static Database setup;
 	static MongoServer mongo;
 	final Display display = Display.getDefault();

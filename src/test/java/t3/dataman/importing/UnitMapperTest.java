@@ -40,7 +40,7 @@ class UnitMapperTest {
 
 	@Test
 	void aUnitMapsEveryColumnWithItsTypeAndTheLoaderAsksOnce() throws Exception {
-		String p = "i9p" + System.nanoTime(), c = "i9c" + System.nanoTime();
+		String p = "ump" + System.nanoTime(), c = "umc" + System.nanoTime();
 		String[] address = System.getProperty("t3.test.postgres", "127.0.0.1:5432").split(":");
 		PostgresConnector pg = PostgresConnector.createPostgres();
 		try (Database db = pg.connect(new ConnectionManager(pg, address[0], Integer.parseInt(address[1]), "postgres", "", "test"))) {
