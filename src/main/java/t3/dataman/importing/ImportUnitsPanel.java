@@ -32,7 +32,7 @@ import t3.utils.layout.LayoutBuilder;
 
 /**
  * Checkbox table of import units, with a connection row and a toolbar. It stores its widgets in
- * controller fields (contentArea, schemaPreview, runItem, unitViewer), so the controller cannot
+ * controller fields (contentArea, schemaPreview, addUnitsItem, unitViewer), so the controller cannot
  * use them before this constructor has run.
  */
 class ImportUnitsPanel extends Composite {
@@ -87,13 +87,13 @@ class ImportUnitsPanel extends Composite {
 		tb.setLayoutData(GridDataFactory2.builder().create());
 		tb.setLayout(LayoutBuilder.noMargins().columns(2).create());
 
-		controller.runItem = new ToolItem(tb, SWT.PUSH);
-		controller.runItem.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/add_gt.png"));
-		controller.runItem.setText("Add import units");
-		controller.runItem.setToolTipText("Add import units");
-		controller.runItem.addSelectionListener(new AddUnitsSelectionListener(this, controller));
+		controller.addUnitsItem = new ToolItem(tb, SWT.PUSH);
+		controller.addUnitsItem.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/add_gt.png"));
+		controller.addUnitsItem.setText("Add import units");
+		controller.addUnitsItem.setToolTipText("Add import units");
+		controller.addUnitsItem.addSelectionListener(new AddUnitsSelectionListener(this, controller));
 		// Enabled only if a SQL source is attached when the panel is built.
-		controller.runItem.setEnabled(controller.sqlSource != null);
+		controller.addUnitsItem.setEnabled(controller.sqlSource != null);
 
 		ToolItem itemM = new ToolItem(tb, SWT.PUSH);
 		itemM.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/pencil.png"));

@@ -78,7 +78,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	private Composite progressArea;
 	private ProgressBar progressBar;
 	private Label progressLabel;
-	ToolItem runItem;
+	ToolItem addUnitsItem;
 	private String defaultTargetName;
 	CheckboxTableViewer unitViewer;
 	private ImportConfig savedConfig = null;
@@ -212,12 +212,12 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		setStatus("Loading...");
 		UiUtils.runInUi(getDisplay(), this::clearStatus);
 
-		// unitViewer, schemaPreview, contentArea and runItem are package-visible and are never
+		// unitViewer, schemaPreview, contentArea and addUnitsItem are package-visible and are never
 		// assigned in this class. unitViewer has to be set by the time the overview tab is built,
 		// or this call throws a NullPointerException.
 		unitViewer.refresh();
 
-		// This runs last because attachSource updates schemaPreview, contentArea and runItem,
+		// This runs last because attachSource updates schemaPreview, contentArea and addUnitsItem,
 		// which the panels above must already have set up.
 		if (sqlSource != null) {
 			attachSource(sqlSource);
@@ -568,8 +568,8 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 			contentArea.layout(true, true);
 		});
 
-		// The run button is enabled only while a source is attached.
-		UiUtils.updateWidget(runItem, () -> runItem.setEnabled(this.sqlSource != null));
+		// The add units button is enabled only while a source is attached.
+		UiUtils.updateWidget(addUnitsItem, () -> addUnitsItem.setEnabled(this.sqlSource != null));
 	}
 
 	private void detachSource() {
@@ -583,7 +583,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 			schemaPreview.clear();
 			contentArea.layout(true, true);
 		});
-		UiUtils.updateWidget(runItem, () -> runItem.setEnabled(this.sqlSource != null));
+		UiUtils.updateWidget(addUnitsItem, () -> addUnitsItem.setEnabled(this.sqlSource != null));
 	}
 
 	@Override
