@@ -135,23 +135,23 @@ class ImportUnitsPanel extends Composite {
 
 		TableColumn tblclmnTable = new TableColumn(table, SWT.NONE);
 		tblclmnTable.setText("Source table");
-		TableViewerColumn tvc1 = new TableViewerColumn(controller.unitViewer, tblclmnTable);
-		tvc1.setLabelProvider(new SourceTableLabelProvider(this, controller));
+		TableViewerColumn sourceTableColumn = new TableViewerColumn(controller.unitViewer, tblclmnTable);
+		sourceTableColumn.setLabelProvider(new SourceTableLabelProvider(this, controller));
 		
 		TableColumn tblclmnDbn = new TableColumn(table, SWT.NONE);
 		tblclmnDbn.setText("Target database");
-		TableViewerColumn tvc3 = new TableViewerColumn(controller.unitViewer, tblclmnDbn);
-		tvc3.setLabelProvider(new TargetDatabaseLabelProvider(this, controller));
+		TableViewerColumn databaseColumn = new TableViewerColumn(controller.unitViewer, tblclmnDbn);
+		databaseColumn.setLabelProvider(new TargetDatabaseLabelProvider(this, controller));
 		
 		TableColumn tblclmnCol = new TableColumn(table, SWT.NONE);
 		tblclmnCol.setText("Target collection");
-		TableViewerColumn tvc2 = new TableViewerColumn(controller.unitViewer, tblclmnCol);
-		tvc2.setLabelProvider(new TargetCollectionLabelProvider(this, controller));
+		TableViewerColumn collectionColumn = new TableViewerColumn(controller.unitViewer, tblclmnCol);
+		collectionColumn.setLabelProvider(new TargetCollectionLabelProvider(this, controller));
 		
 		TableColumn tblclmnStruc = new TableColumn(table, SWT.NONE);
 		tblclmnStruc.setText("Insertion mode");
-		TableViewerColumn tvc4 = new TableViewerColumn(controller.unitViewer, tblclmnStruc);
-		tvc4.setLabelProvider(new InsertionModeLabelProvider(this, controller));
+		TableViewerColumn insertionModeColumn = new TableViewerColumn(controller.unitViewer, tblclmnStruc);
+		insertionModeColumn.setLabelProvider(new InsertionModeLabelProvider(this, controller));
 
 		// table column layout
 		TableColumnLayout tcl_composite = new TableColumnLayout();
@@ -164,10 +164,10 @@ class ImportUnitsPanel extends Composite {
 		tableWrapper.setLayout(tcl_composite);
 
 		// cell editors
-		tvc1.setEditingSupport(new AliasEditingSupport(this, controller.unitViewer, controller));
-		tvc3.setEditingSupport(new DatabaseNameEditingSupport(this, controller.unitViewer, controller));
-		tvc2.setEditingSupport(new CollectionNameEditingSupport(this, controller.unitViewer, controller));
-		tvc4.setEditingSupport(new InsertionModeEditingSupport(this, controller.unitViewer, controller));
+		sourceTableColumn.setEditingSupport(new AliasEditingSupport(this, controller.unitViewer, controller));
+		databaseColumn.setEditingSupport(new DatabaseNameEditingSupport(this, controller.unitViewer, controller));
+		collectionColumn.setEditingSupport(new CollectionNameEditingSupport(this, controller.unitViewer, controller));
+		insertionModeColumn.setEditingSupport(new InsertionModeEditingSupport(this, controller.unitViewer, controller));
 
 		TableViewerEditor.create(controller.unitViewer, new EditActivationStrategy(controller.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		controller.unitViewer.getTable().setHeaderVisible(true);
