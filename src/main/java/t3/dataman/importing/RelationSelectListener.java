@@ -16,14 +16,14 @@ class RelationSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Pair<DatasetJoin, TableRef> d = controller.datasetTree.selectedPair();
+        Pair<DatasetJoin, TableRef> selected = controller.datasetTree.selectedPair();
 
         // A null pair means no relation is selected. The join and the table are passed unchanged
         // to removeDataset.
-        if (d == null) {
+        if (selected == null) {
             return;
         }
 
-        controller.removeDataset(d.getFirst(), d.getSecond());
+        controller.removeDataset(selected.getFirst(), selected.getSecond());
     }
 }

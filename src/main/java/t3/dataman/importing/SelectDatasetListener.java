@@ -16,14 +16,14 @@ class SelectDatasetListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // If no join is selected, the root's context is used. With neither, the click does
         // nothing.
-        DatasetJoin table = controller.datasetTree.selectedRelation();
+        DatasetJoin join = controller.datasetTree.selectedRelation();
 
-        if (table == null && controller.configuration.hasRoot()) {
-            table = controller.configuration.getRoot().getContext();
+        if (join == null && controller.configuration.hasRoot()) {
+            join = controller.configuration.getRoot().getContext();
         }
 
-        if (table != null) {
-            controller.addOneToOne(table);
+        if (join != null) {
+            controller.addOneToOne(join);
         }
     }
 }
