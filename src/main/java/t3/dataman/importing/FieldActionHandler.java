@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 
 import t3.utils.querytree.ArrayNode;
 import t3.utils.querytree.ColumnRef;
@@ -30,8 +31,8 @@ class FieldActionHandler implements SchemaTreeListener {
     @Override
     public void addOneToOneRelation(ContextNode cs) {
         controller.runIfUnchanged(() -> {
-            DatasetJoin dataset = cs.getContext();
-            List datasets = controller.getDatasets(dataset);
+            DatasetJoin join = cs.getContext();
+            List datasets = controller.getDatasets(join);
 
             // Call the modal dialog
             NestedObjectDialog d =
@@ -40,24 +41,22 @@ class FieldActionHandler implements SchemaTreeListener {
                             new RelationContext(
                                     datasets,
                                     controller.getSelectableTables(datasets),
-                                    controller.getRelatedTables(datasets),
+                                    controller.getForeignKeys(datasets),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()));
 
             d.setShellTitle("Add one-to-one relationship");
 
-            int result = d.open();
-
             // Return immediately on "cancel"
-            if (result != 0) {
+            if (d.open() != Window.OK) {
                 return;
             }
 
             // The relation is added before the placement is handled, so DO_NOT_ADD still records
             // the join but creates no field.
-            TableRef dataset2 = controller.toDatasetKey(d.getChildTable());
+            TableRef childDataset = controller.toDatasetKey(d.getChildTable());
 
-            dataset.addRelation(dataset2, d.getParentDataset().getName(), d.getConditions());
+            join.addRelation(childDataset, d.getParentDataset().getName(), d.getConditions());
 
             if (d.getMode() == AddMode.NESTED_OBJECT) {
                 // A missing content node becomes an empty object so there is somewhere to put the
@@ -72,11 +71,11 @@ class FieldActionHandler implements SchemaTreeListener {
                     ObjectNode obj = (ObjectNode) cs.getContent();
                     String field = NamingUtils.uniqueName(d.getObjectName(), obj.getFieldNames());
 
-                    ObjectNode x = new ObjectNode();
-                    obj.addField(field, x);
+                    ObjectNode nestedObject = new ObjectNode();
+                    obj.addField(field, nestedObject);
 
                     if (controller.getMetadataProvider() != null) {
-                        UnitMapper.addTableFields(controller.getMetadataProvider(), x, dataset2);
+                        UnitMapper.addTableFields(controller.getMetadataProvider(), nestedObject, childDataset);
                     }
                 }
             } else if (d.getMode() == AddMode.SAME_LEVEL) {
@@ -87,7 +86,7 @@ class FieldActionHandler implements SchemaTreeListener {
                 }
 
                 if (cs.getContent() instanceof ObjectNode && controller.getMetadataProvider() != null) {
-                    UnitMapper.addTableFields(controller.getMetadataProvider(), (ObjectNode) cs.getContent(), dataset2);
+                    UnitMapper.addTableFields(controller.getMetadataProvider(), (ObjectNode) cs.getContent(), childDataset);
                 }
             } else if (d.getMode() == AddMode.DO_NOT_ADD) {
                 // do nothing
@@ -125,9 +124,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Add Field");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -147,9 +144,7 @@ class FieldActionHandler implements SchemaTreeListener {
                         controller.getShell(),
                         new FieldNameOptions(new HashSet<>(obj.getFieldNames()), ""));
 
-        int result = s.open();
-
-        if (result != 0) {
+        if (s.open() != Window.OK) {
             return;
         }
 
@@ -169,25 +164,23 @@ class FieldActionHandler implements SchemaTreeListener {
                             new RelationContext(
                                     controller.getDatasetsFor(obj),
                                     controller.getSelectableTables(controller.getDatasetsFor(obj)),
-                                    controller.getRelatedTables(controller.getDatasetsFor(obj)),
+                                    controller.getForeignKeys(controller.getDatasetsFor(obj)),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()),
                             new FieldNameOptions(new HashSet<>(obj.getFieldNames()), ""));
 
             d.setShellTitle("Add one-to-many relationship");
 
-            int result = d.open();
-
-            if (result != 0) {
+            if (d.open() != Window.OK) {
                 return;
             }
 
             // The new join refers to its parent dataset only by name.
-            TableRef e = d.getParentDataset();
+            TableRef parentDataset = d.getParentDataset();
             TableRef dataset = controller.toDatasetKey(d.getJoinedTable());
             List relations = d.getJoinColumns();
 
-            ArrayNode node = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
+            ArrayNode node = new ArrayNode(new DatasetJoin(dataset, parentDataset.getName(), relations));
 
             controller.extraDatasets.put(dataset.getName(), dataset);
 
@@ -216,9 +209,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
                 cd.setShellTitle("Set array content");
 
-                int result2 = cd.open();
-
-                if (result2 != 0) {
+                if (cd.open() != Window.OK) {
                     return;
                 }
 
@@ -278,9 +269,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Set array content");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -301,25 +290,23 @@ class FieldActionHandler implements SchemaTreeListener {
                             new RelationContext(
                                     datasets,
                                     controller.getSelectableTables(datasets),
-                                    controller.getRelatedTables(datasets),
+                                    controller.getForeignKeys(datasets),
                                     (t) -> controller.findSchema(t),
                                     () -> controller.pickTable()));
 
             d.setShellTitle("Add one-to-many relationship");
 
-            int result = d.open();
-
-            if (result != 0) {
+            if (d.open() != Window.OK) {
                 return;
             }
 
-            TableRef e = d.getParentDataset();
+            TableRef parentDataset = d.getParentDataset();
 
             TableRef dataset = controller.toDatasetKey(d.getJoinedTable());
 
             List relations = d.getJoinColumns();
 
-            ArrayNode newArray = new ArrayNode(new DatasetJoin(dataset, e.getName(), relations));
+            ArrayNode newArray = new ArrayNode(new DatasetJoin(dataset, parentDataset.getName(), relations));
 
             controller.extraDatasets.put(dataset.getName(), dataset);
 
@@ -346,9 +333,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
                 cd.setShellTitle("Set array content");
 
-                int result2 = cd.open();
-
-                if (result2 != 0) {
+                if (cd.open() != Window.OK) {
                     return;
                 }
 
@@ -411,9 +396,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Configure value from SQL column");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -500,9 +483,7 @@ class FieldActionHandler implements SchemaTreeListener {
 
             cd.setShellTitle("Configure field from SQL column");
 
-            int result = cd.open();
-
-            if (result != 0) {
+            if (cd.open() != Window.OK) {
                 return;
             }
 
@@ -517,9 +498,9 @@ class FieldActionHandler implements SchemaTreeListener {
     public void removeFields(List targets) {
         // Each target is a Pair of the parent ObjectNode and the field name. An empty list skips
         // the refresh.
-        for (Object _e : targets) {
-            Pair e = (Pair) _e;
-            ((ObjectNode) e.getFirst()).removeChild((String) e.getSecond());
+        for (Object target : targets) {
+            Pair pair = (Pair) target;
+            ((ObjectNode) pair.getFirst()).removeChild((String) pair.getSecond());
         }
 
         if (!targets.isEmpty()) {

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -31,7 +32,7 @@ import t3.utils.layout.LayoutBuilder;
 
 /**
  * Checkbox table of import units, with a connection row and a toolbar. It stores its widgets in
- * controller fields (contentArea, schemaPreview, runItem, unitViewer), so the controller cannot
+ * controller fields (contentArea, schemaPreview, addUnitsItem, unitViewer), so the controller cannot
  * use them before this constructor has run.
  */
 class ImportUnitsPanel extends Composite {
@@ -59,16 +60,16 @@ class ImportUnitsPanel extends Composite {
 		controller.contentArea.setLayout(LayoutBuilder.defaults().margin(0).columns(2).create());
 		Label srcConLbl = new Label(controller.contentArea, SWT.NONE);
 		srcConLbl.setText("Source SQL connection:");
-		srcConLbl.setLayoutData(GridDataFactory2.builder().align(1, SWT.CENTER).create());
+		srcConLbl.setLayoutData(GridDataFactory2.builder().align(SWT.BEGINNING, SWT.CENTER).create());
 		controller.schemaPreview = new SchemaViewer(controller.contentArea, new SourceConnectionListener(this, controller));
-		controller.schemaPreview.setLayoutData(GridDataFactory2.builder().grab(true, true).align(4, SWT.CENTER).create());
+		controller.schemaPreview.setLayoutData(GridDataFactory2.builder().grab(true, true).align(SWT.FILL, SWT.CENTER).create());
 		controller.schemaPreview.clearSelection();
-		Composite c2 = new Composite(controller.contentArea, SWT.NONE);
-		c2.setLayout(LayoutBuilder.noMargins().columns(2).create());
-		c2.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(4, 4).create());
+		Composite targetRow = new Composite(controller.contentArea, SWT.NONE);
+		targetRow.setLayout(LayoutBuilder.noMargins().columns(2).create());
+		targetRow.setLayoutData(GridDataFactory2.builder().span(2, 1).grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
-		ConnectionPicker tcp = ConnectionPicker.create(c2, "Target MongoDB connection", true);
-		tcp.setOnChange(con -> {
+		ConnectionPicker targetPicker = ConnectionPicker.create(targetRow, "Target MongoDB connection", true);
+		targetPicker.setOnChange(con -> {
 			// A cleared picker clears the target. Otherwise only the connection info is stored.
 			if (con == null) {
 				controller.importConfig.setTargetConnection(null);
@@ -78,7 +79,7 @@ class ImportUnitsPanel extends Composite {
 		});
 		// Preselect a stored target so the picker shows the current configuration.
 		if (controller.importConfig.getTargetConnection() != null) {
-			tcp.select(controller.importConfig.getTargetConnection());
+			targetPicker.select(controller.importConfig.getTargetConnection());
 		}
 
 		// buttons
@@ -86,13 +87,13 @@ class ImportUnitsPanel extends Composite {
 		tb.setLayoutData(GridDataFactory2.builder().create());
 		tb.setLayout(LayoutBuilder.noMargins().columns(2).create());
 
-		controller.runItem = new ToolItem(tb, SWT.PUSH);
-		controller.runItem.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/add_gt.png"));
-		controller.runItem.setText("Add import units");
-		controller.runItem.setToolTipText("Add import units");
-		controller.runItem.addSelectionListener(new AddUnitsSelectionListener(this, controller));
+		controller.addUnitsItem = new ToolItem(tb, SWT.PUSH);
+		controller.addUnitsItem.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/add_gt.png"));
+		controller.addUnitsItem.setText("Add import units");
+		controller.addUnitsItem.setToolTipText("Add import units");
+		controller.addUnitsItem.addSelectionListener(new AddUnitsSelectionListener(this, controller));
 		// Enabled only if a SQL source is attached when the panel is built.
-		controller.runItem.setEnabled(controller.sqlSource != null);
+		controller.addUnitsItem.setEnabled(controller.sqlSource != null);
 
 		ToolItem itemM = new ToolItem(tb, SWT.PUSH);
 		itemM.setImage(ResourceImages.getImage("/t3/utils/fc/16x16/pencil.png"));
@@ -134,23 +135,23 @@ class ImportUnitsPanel extends Composite {
 
 		TableColumn tblclmnTable = new TableColumn(table, SWT.NONE);
 		tblclmnTable.setText("Source table");
-		TableViewerColumn tvc1 = new TableViewerColumn(controller.unitViewer, tblclmnTable);
-		tvc1.setLabelProvider(new SourceTableLabelProvider(this, controller));
+		TableViewerColumn sourceTableColumn = new TableViewerColumn(controller.unitViewer, tblclmnTable);
+		sourceTableColumn.setLabelProvider(new SourceTableLabelProvider(this, controller));
 		
 		TableColumn tblclmnDbn = new TableColumn(table, SWT.NONE);
 		tblclmnDbn.setText("Target database");
-		TableViewerColumn tvc3 = new TableViewerColumn(controller.unitViewer, tblclmnDbn);
-		tvc3.setLabelProvider(new TargetDatabaseLabelProvider(this, controller));
+		TableViewerColumn databaseColumn = new TableViewerColumn(controller.unitViewer, tblclmnDbn);
+		databaseColumn.setLabelProvider(new TargetDatabaseLabelProvider(this, controller));
 		
 		TableColumn tblclmnCol = new TableColumn(table, SWT.NONE);
 		tblclmnCol.setText("Target collection");
-		TableViewerColumn tvc2 = new TableViewerColumn(controller.unitViewer, tblclmnCol);
-		tvc2.setLabelProvider(new TargetCollectionLabelProvider(this, controller));
+		TableViewerColumn collectionColumn = new TableViewerColumn(controller.unitViewer, tblclmnCol);
+		collectionColumn.setLabelProvider(new TargetCollectionLabelProvider(this, controller));
 		
 		TableColumn tblclmnStruc = new TableColumn(table, SWT.NONE);
 		tblclmnStruc.setText("Insertion mode");
-		TableViewerColumn tvc4 = new TableViewerColumn(controller.unitViewer, tblclmnStruc);
-		tvc4.setLabelProvider(new InsertionModeLabelProvider(this, controller));
+		TableViewerColumn insertionModeColumn = new TableViewerColumn(controller.unitViewer, tblclmnStruc);
+		insertionModeColumn.setLabelProvider(new InsertionModeLabelProvider(this, controller));
 
 		// table column layout
 		TableColumnLayout tcl_composite = new TableColumnLayout();
@@ -163,12 +164,12 @@ class ImportUnitsPanel extends Composite {
 		tableWrapper.setLayout(tcl_composite);
 
 		// cell editors
-		tvc1.setEditingSupport(new AliasEditingSupport(this, controller.unitViewer, controller));
-		tvc3.setEditingSupport(new DatabaseNameEditingSupport(this, controller.unitViewer, controller));
-		tvc2.setEditingSupport(new CollectionNameEditingSupport(this, controller.unitViewer, controller));
-		tvc4.setEditingSupport(new InsertionModeEditingSupport(this, controller.unitViewer, controller));
+		sourceTableColumn.setEditingSupport(new AliasEditingSupport(this, controller.unitViewer, controller));
+		databaseColumn.setEditingSupport(new DatabaseNameEditingSupport(this, controller.unitViewer, controller));
+		collectionColumn.setEditingSupport(new CollectionNameEditingSupport(this, controller.unitViewer, controller));
+		insertionModeColumn.setEditingSupport(new InsertionModeEditingSupport(this, controller.unitViewer, controller));
 
-		TableViewerEditor.create(controller.unitViewer, new EditActivationStrategy(controller.unitViewer), 40);
+		TableViewerEditor.create(controller.unitViewer, new EditActivationStrategy(controller.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		controller.unitViewer.getTable().setHeaderVisible(true);
 		controller.unitViewer.getTable().setLinesVisible(false);
 

@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
@@ -60,7 +61,7 @@ class RelationTreePanel extends Composite {
 		aliasCol.getColumn().setText("Alias");
 		aliasCol.setLabelProvider(new AliasLabelProvider(this));
 		aliasCol.setEditingSupport(new TreeAliasEditingSupport(this, viewer));
-		TreeViewerEditor.create(viewer, new EditActivationStrategy(viewer), 40);
+		TreeViewerEditor.create(viewer, new EditActivationStrategy(viewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		TreeViewerColumn joinCol = new TreeViewerColumn(viewer, SWT.NONE);
 		treeColLayout.setColumnData(joinCol.getColumn(), new ColumnWeightData(1));
 		joinCol.getColumn().setText("Joined on");
@@ -111,7 +112,7 @@ class RelationTreePanel extends Composite {
 		}
 		if (selItem instanceof RelationNode) {
 			RelationNode relNode = (RelationNode) selItem;
-			builder.addItem("&Remove dataset", 127,
+			builder.addItem("&Remove dataset", SWT.DEL,
 					() -> onRemoveDataset.accept(relNode.getJoin(), relNode.getDataset()));
 		}
 
@@ -130,12 +131,12 @@ class RelationTreePanel extends Composite {
 	 * identity, not equals.
 	 */
 	public void setRelation(DatasetJoin relation) {
-		RelationTreeInput x = (RelationTreeInput) viewer.getInput();
-		if (x == null)
+		RelationTreeInput input = (RelationTreeInput) viewer.getInput();
+		if (input == null)
 			return;
-		if (x.relation == relation)
+		if (input.relation == relation)
 			return; // nothing changed
-		x.relation = relation;
+		input.relation = relation;
 		refresh();
 	}
 
@@ -206,12 +207,12 @@ class RelationTreePanel extends Composite {
 	}
 
 	/**
-	 * With qt "a", qt2 "b" and columns id->aid and x->y this gives "a.id = b.aid AND a.x = b.y".
+	 * With parentName "a", childName "b" and columns id->aid and x->y this gives "a.id = b.aid AND a.x = b.y".
 	 * An empty list gives "".
 	 */
-	static String joinCondition(final String qt, final String qt2, List<JoinCondition> linkFields) {
+	static String joinCondition(final String parentName, final String childName, List<JoinCondition> linkFields) {
 		return linkFields.stream()
-				.map(c -> String.format("%s.%s = %s.%s", qt, c.getParentTableColumn(), qt2, c.getChildTableColumn()))
+				.map(c -> String.format("%s.%s = %s.%s", parentName, c.getParentTableColumn(), childName, c.getChildTableColumn()))
 				.collect(Collectors.joining(" AND "));
 	}
 }

@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -55,7 +56,6 @@ import t3.utils.layout.LayoutBuilder;
 import t3.utils.ui.UiUtils;
 import t3.utils.swt.forms.FormContext;
 import t3.utils.swt.forms.FormModel;
-import t3.utils.connman.CancelHandler;
 import t3.utils.connman.ProgressDialog;
 import t3.utils.export.source.SchemaViewer;
 import t3.utils.gui.TabCloseable;
@@ -78,7 +78,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 	private Composite progressArea;
 	private ProgressBar progressBar;
 	private Label progressLabel;
-	ToolItem runItem;
+	ToolItem addUnitsItem;
 	private String defaultTargetName;
 	CheckboxTableViewer unitViewer;
 	private ImportConfig savedConfig = null;
@@ -212,12 +212,12 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		setStatus("Loading...");
 		UiUtils.runInUi(getDisplay(), this::clearStatus);
 
-		// unitViewer, schemaPreview, contentArea and runItem are package-visible and are never
+		// unitViewer, schemaPreview, contentArea and addUnitsItem are package-visible and are never
 		// assigned in this class. unitViewer has to be set by the time the overview tab is built,
 		// or this call throws a NullPointerException.
 		unitViewer.refresh();
 
-		// This runs last because attachSource updates schemaPreview, contentArea and runItem,
+		// This runs last because attachSource updates schemaPreview, contentArea and addUnitsItem,
 		// which the panels above must already have set up.
 		if (sqlSource != null) {
 			attachSource(sqlSource);
@@ -258,22 +258,22 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 		progressDialog.configure(null, null);
 		progressDialog.setTitle("Fetching table schemas...");
 
-		SchemaFetchTask getTableData = new SchemaFetchTask(schemaLoader, tables, progressDialog);
+		SchemaFetchTask fetchTask = new SchemaFetchTask(schemaLoader, tables, progressDialog);
 
 		ListeningExecutorService preloadExecutor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(ThreadNames.named("SQL Import GUI - prefetch table schemas")));
-		ListenableFuture preloadFuture = preloadExecutor.submit(getTableData);
+		ListenableFuture preloadFuture = preloadExecutor.submit(fetchTask);
 		// shutdown lets the worker thread end once the submitted task finishes. It does not stop
 		// that task.
 		preloadExecutor.shutdown();
 
 		// Cancelling only sets the task's flag. The future itself is not cancelled, so the
 		// completion callback below still runs, and adds no units.
-		progressDialog.setCancelHandler((CancelHandler) () -> getTableData.cancelled = true);
+		progressDialog.setCancelHandler(() -> fetchTask.cancelled = true);
 
 		Futures.whenDone(preloadFuture,
 				r -> UiUtils.runInUi(display,
 						() -> {
-							if (getTableData.cancelled) {
+							if (fetchTask.cancelled) {
 								return;
 							}
 							// Units are created on the UI thread after the prefetch, so createUnit
@@ -568,8 +568,8 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 			contentArea.layout(true, true);
 		});
 
-		// The run button is enabled only while a source is attached.
-		UiUtils.updateWidget(runItem, () -> runItem.setEnabled(this.sqlSource != null));
+		// The add units button is enabled only while a source is attached.
+		UiUtils.updateWidget(addUnitsItem, () -> addUnitsItem.setEnabled(this.sqlSource != null));
 	}
 
 	private void detachSource() {
@@ -583,7 +583,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 			schemaPreview.clear();
 			contentArea.layout(true, true);
 		});
-		UiUtils.updateWidget(runItem, () -> runItem.setEnabled(this.sqlSource != null));
+		UiUtils.updateWidget(addUnitsItem, () -> addUnitsItem.setEnabled(this.sqlSource != null));
 	}
 
 	@Override
@@ -760,7 +760,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 
 					return content;
 				},
-				5,
+				MessageDialog.CONFIRM,
 				"migration_from_sql_instructions",
 				new String[]{IDialogConstants.OK_LABEL},
 				SWT.NONE,
@@ -780,7 +780,7 @@ public class SqlMigrationTab extends Composite implements MigrationListener, Dis
 					content.setLayoutData(GridDataFactory2.builder().span(4, 1).grab(true, false).create());
 					return content;
 				},
-				5,
+				MessageDialog.CONFIRM,
 				"migration_from_sql_1000_documents_limit",
 				new String[]{IDialogConstants.OK_LABEL},
 				SWT.NONE,
