@@ -54,9 +54,9 @@ public final class NotificationBar extends Composite implements Notifier {
 		
 		closeItem = new ToolItem (toolBar, SWT.PUSH);
 		closeItem.setImage(ResourceImages.getImage("/t3/utils/fi/16x16/cross-circle-frame.png"));
-		closeItem.addSelectionListener(new DismissListener (NotificationBar.this));
+		closeItem.addSelectionListener(new DismissListener (this));
 
-		messageLink = new Link (NotificationBar.this, SWT.WRAP);
+		messageLink = new Link (this, SWT.WRAP);
 		messageLink.setLayoutData (GridDataFactory2.fillDefaults().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).create());
 		messageLink.addSelectionListener (new LinkListener (this));
 		
